@@ -21,6 +21,8 @@ public class GCoreUtils {
 	public static final double MATH_PI =3.1415926535;
 	public static final int RAD_OF_EARTH = 6367444;
 	public static final int RAD_OF_EARTH_P = 6356752;
+	// Course server base address, ends with "/"; system property gcore.server overrides it
+	static String serverBase = System.getProperty("gcore.server", "http://www.course-data.example/Download/");
 	
 	// Decimal degrees to packed DDDMM.SS form
 	public static double Convert(double in)
@@ -205,7 +207,7 @@ public class GCoreUtils {
 			fileDir = GCoreMain.appContext.getDir(str_path, Context.MODE_PRIVATE);
 		}
 		
-		url_course = new URL("http://www.course-data.example/Download/" + str_clubcode + "/");
+		url_course = new URL(serverBase + str_clubcode + "/");
 		
 		URL url_file = new URL(url_course, lpszBasename);
 		HttpURLConnection conn = (HttpURLConnection) url_file.openConnection();
@@ -264,7 +266,7 @@ public class GCoreUtils {
 			fileDir = GCoreMain.appContext.getDir(str_path, Context.MODE_PRIVATE);
 		}
 		
-		url_course = new URL("http://www.course-data.example/Download/" + str_clubcode + "/");
+		url_course = new URL(serverBase + str_clubcode + "/");
 		URL url_file = new URL(url_course, lpszFilename);
 		HttpURLConnection conn = (HttpURLConnection) url_file.openConnection();
 		
@@ -324,7 +326,7 @@ public class GCoreUtils {
 		File file = new File(fileDir, wriname);
         FileOutputStream fos = new FileOutputStream(file);
 		
-		url_course = new URL("http://www.course-data.example/Download/" + str_clubcode + "/");
+		url_course = new URL(serverBase + str_clubcode + "/");
 		URL url_file = new URL(url_course, lpszFilename);
 		InputStream iStream = url_file.openStream();
 		

@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,18 +69,14 @@ public class MainAutoSearch extends Activity {
 	private static Runnable moveRunnable;
 
 	private int noGpsCount;
-	private GpsStatus.Listener statusListener = new GpsStatus.Listener() {
+	private GnssStatus.Callback statusListener = new GnssStatus.Callback() {
 		@Override
-		public void onGpsStatusChanged(int event) {
-			switch (event) {
-			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-				// noGpsCount starts at 10 and each fresh fix in onDraw resets it to 0. So the wait
-				// button appears on the first satellite update before any fix, and after 11
-				// updates without a fix once one has arrived.
-				if (++noGpsCount > 10) {
-					waitGPS.setVisibility(View.VISIBLE);
-				}
-				break;
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			// noGpsCount starts at 10 and each fresh fix in onDraw resets it to 0. So the wait
+			// button appears on the first satellite update before any fix, and after 11
+			// updates without a fix once one has arrived.
+			if (++noGpsCount > 10) {
+				waitGPS.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -88,7 +84,7 @@ public class MainAutoSearch extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GCoreMain.locatManager.removeGpsStatusListener(statusListener);
+			GCoreMain.locatManager.unregisterGnssStatusCallback(statusListener);
 			GCoreMain.stopListening();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -103,7 +99,7 @@ public class MainAutoSearch extends Activity {
 		viewAutoSearch = new ViewAutoSearch(this);
 		if (GCoreMain.locatManager == null)
 			GCoreMain.locatManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		GCoreMain.locatManager.addGpsStatusListener(statusListener);
+		GCoreMain.locatManager.registerGnssStatusCallback(statusListener);
 		GCoreMain.startListening(viewAutoSearch);
 
 		setContentView(R.layout.gcore_autosearch);

@@ -17,7 +17,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +136,7 @@ public class PlayPlayMode extends Activity {
 			// super, which finishes the activity. The status listener was added only outside
 			// course preview.
 			if (!GCoreMain.menuTitle.equals(getString(R.string.preview_course))) {
-				GCoreMain.locatManager.removeGpsStatusListener(statusListener);
+				GCoreMain.locatManager.unregisterGnssStatusCallback(statusListener);
 			}
 
 			GCoreMain.stopListening();
@@ -164,13 +164,11 @@ public class PlayPlayMode extends Activity {
 	 * Counts satellite status events since the last fix. onDraw sets the count back to 0 on each
 	 * fix. More than 10 in a row shows the wait-GPS button.
 	 */
-	private GpsStatus.Listener statusListener = new GpsStatus.Listener() {
+	private GnssStatus.Callback statusListener = new GnssStatus.Callback() {
 		@Override
-		public void onGpsStatusChanged(int event) {
-			if(event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-				noGpsCount++;
-				if(noGpsCount > 10) waitGPS.setVisibility(Button.VISIBLE);
-			}
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			noGpsCount++;
+			if(noGpsCount > 10) waitGPS.setVisibility(Button.VISIBLE);
 		}
 	};
 
@@ -209,7 +207,7 @@ public class PlayPlayMode extends Activity {
 			if(GCoreMain.locatManager == null) {
 				GCoreMain.locatManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			}
-			GCoreMain.locatManager.addGpsStatusListener(statusListener);
+			GCoreMain.locatManager.registerGnssStatusCallback(statusListener);
 			GCoreMain.startListening(viewPlayMode);
 		}
 		

@@ -1,0 +1,107 @@
+package com.mivinex.android.coupon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helpers: the course-server stand-in, the app's start from its manifest, the main looper. */
+public final class TestApp {
+
+	private static String serverBase;
+
+	/** Starts stubs/CourseServer.java once on a free loopback port and points the app at it. */
+	public static synchronized String server() throws Exception {
+		if (serverBase == null) {
+			File out = File.createTempFile("courseserver", ".log");
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+					"stubs/CourseServer.java", "0", "stubs/data")
+					.redirectErrorStream(true).redirectOutput(out).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			long end = System.currentTimeMillis() + 30000;
+			while (serverBase == null && System.currentTimeMillis() < end) {
+				for (String line : Files.readAllLines(out.toPath()))
+					if (line.startsWith("CourseServer "))
+						serverBase = line.substring(13).trim();
+				Thread.sleep(50);
+			}
+			if (serverBase == null)
+				throw new IllegalStateException("course server did not start");
+		}
+		GCoreUtils.serverBase = serverBase;
+		return serverBase;
+	}
+
+	/** Starts the launcher activity that the manifest names, as the launcher does. */
+	public static ActivityController<? extends Activity> start() throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, launch).setup();
+	}
+
+	/** Starts the app with the phone already registered and runs its start until it settles. */
+	public static GCoreMain startRegistered() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0).edit()
+				.putBoolean("demo_registered", true).putString("phone_number", "01012345678").commit();
+		GCoreMain main = (GCoreMain) start().get();
+		idle(300);
+		return main;
+	}
+
+	/** Runs the main looper, and waits for background threads, until the condition holds (at most 20 s). */
+	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	public static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Presses a dialog button and lets the dialog's handler run. */
+	public static void click(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every view of the given class under root, in layout order. */
+	public static <T extends View> List<T> find(View root, Class<T> cls) {
+		List<T> found = new ArrayList<T>();
+		if (cls.isInstance(root))
+			found.add(cls.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) root).getChildAt(i), cls));
+		return found;
+	}
+
+	public static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
