@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +64,22 @@ public final class TestApp {
 		GCoreMain main = (GCoreMain) start().get();
 		idle(300);
 		return main;
+	}
+
+	/**
+	 * Puts the stand-in's club list and both clubs' course files where a download leaves them:
+	 * app_Course/ClubListKorea.dat and app_Course\\000000\\01\\<name>CC (area 1).
+	 */
+	public static void installCourses() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File data = new File("stubs/data/Download/Course_V30");
+		Files.copy(new File(data, "ClubListKorea.dat").toPath(),
+				new File(app.getDir("Course", 0), "ClubListKorea.dat").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		for (String club : new String[] { "StubHills", "StubValley" })
+			for (String part : new String[] { "CC.dat", "DD.dat" })
+				Files.copy(new File(data, "501000/01/" + club + "CC/" + club + part).toPath(),
+						new File(app.getDir("Course\\000000\\01\\" + club + "CC", 0), club + part).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Runs the main looper, and waits for background threads, until the condition holds (at most 20 s). */
