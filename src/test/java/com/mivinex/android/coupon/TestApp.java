@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +83,19 @@ public final class TestApp {
 				Files.copy(new File(data, "501000/01/" + club + "CC/" + club + part).toPath(),
 						new File(app.getDir("Course\\000000\\01\\" + club + "CC", 0), club + part).toPath(),
 						StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Delivers a GPS fix through the LocationManager, as the device would, and runs the main looper. */
+	public static Location fix(double longitude, double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(longitude);
+		location.setLatitude(latitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		return location;
 	}
 
 	/** Runs the main looper, and waits for background threads, until the condition holds (at most 20 s). */
