@@ -8,6 +8,8 @@
  * then one line per request. Under /Download/ it answers:
  * - files of DATA_DIR/Download, with a Content-Length (GCoreUtils.DownloadTextFile and
  *   DownloadBinaryFile refuse a body without one); a missing file is a 404 with a body;
+ *   Course_V30/ClubListAsia.dat is an empty list: the download menu's area list fetches it
+ *   first and takes a failure as a network failure;
  * - Notice/ClubNotice/a_club_notice.php?date=: the sponsor ids whose <id>.txt lie in
  *   DATA_DIR/Download/Notice/ClubNotice;
  * - Android/Demo/a_demo_check.php?id=, a_demo_register.php?id=&country=,
