@@ -582,7 +582,10 @@ public class GCoreParsing {
 			if(area == SSIA_MYCOURSE_AREA)
 			{
 		    	File dir = GCoreMain.appContext.getDir("MyCourse", Context.MODE_PRIVATE);	
-		    	File file = new File(dir, AdvanceCourseRecording.GetMyCourseFileName(clubName));
+		    	// A recorded course deleted since (a saved round still names it) has no file name.
+		    	String myFile = AdvanceCourseRecording.GetMyCourseFileName(clubName);
+		    	if(myFile == null) return false;
+		    	File file = new File(dir, myFile);
 		    	if(!file.exists())
 		    	{
 		    		return false;

@@ -379,7 +379,6 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 							}
 							
 							recordingName = listCourse.nameKor;
-							recordingCourse.setText(recordingName);
 
 							// nameEng must be the 14-digit yyyyMMddHHmmss written by
 							// SaveRecordingData. Restoring recordingTime makes a later save target
@@ -391,8 +390,8 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 							recordingTime.wMinute = Integer.parseInt(listCourse.nameEng.substring(10, 12));
 							recordingTime.wSecond = Integer.parseInt(listCourse.nameEng.substring(12, 14));
 							
-							// Message 1 makes the handler switch to the scorecard and start
-							// listening on the UI thread.
+							// Message 1 makes the handler show the name, switch to the scorecard
+							// and start listening on the UI thread.
 							autoProgressHandler.sendEmptyMessage(1);
 							
 							removeDialog(DIALOG_LOADMYCOURSE | position);
@@ -871,6 +870,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 					
 					viewCourseRecording.invalidate();
 				} else if (msg.what == 1) {
+					recordingCourse.setText(recordingName);
 					GCoreMain.startListening(null);
 					
 					recordingMode = RECORDING_SCORECARD;

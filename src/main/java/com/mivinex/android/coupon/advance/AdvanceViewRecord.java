@@ -1419,10 +1419,13 @@ public class AdvanceViewRecord extends Activity {
 										}
 									}
 
+									// The handler rebuilds the card whether or not the slot goes, so
+									// the old views are removed first.
+									RemoveSubviews();
+
 									// For 9-hole units no_score is never set to false, so the slot
 									// is always removed.
 									if (no_score) {
-										RemoveSubviews();
 										int unit_count = recordData.max_holes / recordData.courseUnit;
 										int start = count;
 
