@@ -698,12 +698,16 @@ public class GCoreParsing {
 			        }
 		        
 			        fileName = new File(filedir, clubName + "CC.ini");
+					// Every load starts with no adjustment, so a course without CC.ini keeps none of
+					// the course loaded before. An unset slot holds hole -1, as GCoreMain sets
+					// them; hole 0 would match course 0 hole 1 and count as its adjustment.
+					courseData.adjust.all_f = courseData.adjust.one_f = 0;
+					for(i = 0; i < courseData.max_holes; i++) {
+						courseData.adjust.one[i] = new _adjdata_();							
+						courseData.adjust.one[i].hole = -1;
+					}
 					if(fileName.exists())
 					{					    
-						for(i = 0; i < courseData.max_holes; i++) {
-							courseData.adjust.one[i] = new _adjdata_();							
-						}
-					    
 						GetAdjustData(fileName, courseData);
 						if(courseData.adjust.map_ver == courseData.map_ver) 
 							adjustment = true;

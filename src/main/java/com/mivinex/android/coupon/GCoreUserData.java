@@ -345,7 +345,9 @@ public class GCoreUserData {
 
 		for (int i = 0; i < (course.max_holes + course.f_second); i++) {
 
-			for (int j = 0; j < GCoreUserData.MAX_MARK_POINT; j++) {
+			// Only the hole's current marks count: slots past mark_idx keep deleted marks and the
+			// trailing version slot.
+			for (int j = 0; j < GCoreUserData.mark_idx[i]; j++) {
 				if (GCoreUserData.marker[i].club[j] == GCoreUserData.CLUB_NONE)
 					continue;
 

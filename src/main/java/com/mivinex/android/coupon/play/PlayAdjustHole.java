@@ -131,10 +131,13 @@ public class PlayAdjustHole extends Activity {
 		String outstr;
 		FileOutputStream fout;
 		boolean ret = false;
-		// %08d zero-pads the area code (123 becomes 00000123). The backslashes are kept in the
+		// The folder GCoreParsing.InitCourse loaded CC.dat from: "Course\%06d\%02d\<name>CC", or
+		// "Course\%08d\<name>CC" when CC.dat is not there. The backslashes are kept in the
 		// directory name as is.
-		String strPass = String.format("Course\\%08d\\%sCC", course.area, course.clubname_en);
+		String strPass = String.format("Course\\%06d\\%02d\\%sCC", course.area / 100, course.area % 100, course.clubname_en);
 		path = GCoreMain.appContext.getDir( strPass, Context.MODE_PRIVATE);
+		if ( !new File( path, course.clubname_en + "CC.dat" ).exists() )
+			path = GCoreMain.appContext.getDir( String.format("Course\\%08d\\%sCC", course.area, course.clubname_en), Context.MODE_PRIVATE);
 		File fileAdjust = new File( path, course.clubname_en + "CC.ini" );
 		
 		// When the file does not exist yet, an unadjusted course still gets a file with only the

@@ -1,0 +1,481 @@
+package com.mivinex.android.coupon.play;
+
+import static com.mivinex.android.coupon.TestApp.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.mivinex.android.coupon.GCoreCompress;
+import com.mivinex.android.coupon.GCoreMain;
+import com.mivinex.android.coupon.GCoreMapDisplay;
+import com.mivinex.android.coupon.GCoreUserData;
+import com.mivinex.android.coupon.R;
+import com.mivinex.android.coupon.main.MainCourseSelect;
+import com.mivinex.android.coupon.main.MainSelectCourse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Jobs 10 to 14: the screens play mode opens (green map, club, score card, set score, play menu). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayScreensTest {
+
+	static File hills(String part) {
+		return new File(RuntimeEnvironment.getApplication().getDir("Course\\000000\\01\\StubHillsCC", 0), "StubHills" + part);
+	}
+
+	/** Taps a list row. */
+	static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity a started, for a result or not. */
+	static Intent started(Activity a) throws InterruptedException {
+		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Activity from) throws InterruptedException {
+		Intent intent = started(from);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Play mode on the installed StubHills as the user reaches it: Select course, Korea, its first
+	 * row, the club; then a fix on hole 1's back tee and one frame drawn.
+	 */
+	static PlayPlayMode play() throws Exception {
+		GCoreMain main = startRegistered();
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.MainMenu_Select).performClick();
+		MainSelectCourse areas = open(MainSelectCourse.class, main);
+		tap(areas.getListView(), 0);
+		MainSelectCourse korea = open(MainSelectCourse.class, areas);
+		tap(korea.getListView(), 0);
+		MainCourseSelect clubs = open(MainCourseSelect.class, korea);
+		ListView list = clubs.getListView();
+		int row = 0;
+		while (!String.valueOf(((Map<?, ?>) list.getItemAtPosition(row)).get("title")).contains("Hills"))
+			row++;
+		tap(list, row);
+		PlayPlayMode play = open(PlayPlayMode.class, clubs);
+		fix(127.0775, 37.245278);
+		draw(mapView(play));
+		return play;
+	}
+
+	static PlayPlayMode playMode() throws Exception {
+		installCourses();
+		return play();
+	}
+
+	static View mapView(Activity play) {
+		return ((ViewGroup) play.findViewById(R.id.view_playmode)).getChildAt(0);
+	}
+
+	/** Draws a view once, as a frame does. */
+	static Canvas draw(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(GCoreMain.displayWidth, GCoreMain.displayHeight + 100, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return canvas;
+	}
+
+	static void touch(View view, float x, float y, int... actions) {
+		for (int action : actions)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Button button(Activity a, int text) {
+		for (Button b : find(a.getWindow().getDecorView(), Button.class))
+			if (str(text).contentEquals(b.getText()))
+				return b;
+		throw new AssertionError("no button " + str(text));
+	}
+
+	/**
+	 * Rewrites the installed StubHillsDD.dat with one green-slope contour (GS 110) on hole 1's
+	 * green: the course text decoded by the app's own decoder, packed again with 8-bit codes.
+	 */
+	static void addSlope() throws Exception {
+		File dd = hills("DD.dat");
+		GCoreCompress.InitUnZipper(new ProgressDialog(RuntimeEnvironment.getApplication()));
+		ByteBuffer buf = ByteBuffer.allocate(261120);
+		int n;
+		try (FileInputStream in = new FileInputStream(dd)) {
+			in.skip(4);
+			n = GCoreCompress.UnZipper(in, buf);
+		}
+		String text = new String(buf.array(), 0, n, "EUC-KR").replaceFirst("A 4 1 0",
+				"GS 110 4 12704.3600 3714.4200\r\n 270 1130 330 1130 330 1170 270 1170\r\nA 4 1 0");
+		byte[] t = text.getBytes("EUC-KR");
+		TreeSet<Integer> symbols = new TreeSet<Integer>();
+		for (byte b : t)
+			symbols.add(b & 0xFF);
+		StringBuilder bits = new StringBuilder("011");
+		for (int s : symbols) {
+			String code = String.format("%8s", Integer.toBinaryString(s)).replace(' ', '0');
+			bits.append(code).append("1000").append(code);
+		}
+		while (bits.length() % 8 != 0)
+			bits.append('0');
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(("1.0 " + symbols.size() + "/" + 8 * t.length + " ").getBytes("US-ASCII"));
+		for (int i = 0; i < bits.length(); i += 8)
+			out.write(Integer.parseInt(bits.substring(i, i + 8), 2));
+		out.write(0);
+		out.write(t);
+		try (FileOutputStream f = new FileOutputStream(dd)) {
+			f.write(out.toByteArray());
+		}
+	}
+
+	@Test
+	public void greenMapFromGreenButtonAndGreenTap() throws Exception {
+		installCourses();
+		addSlope();
+		PlayPlayMode play = play();
+		GCoreMain._course_ cp = GCoreMain.CourseData;
+		assertEquals(1, cp.hole[0].gs1_cnt);
+
+		play.findViewById(R.id.bt_selectgreen).performLongClick();
+		PlayGreenMap map = open(PlayGreenMap.class, play);
+		View green = ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+		draw(green);
+		touch(green, GCoreMain.displayWidth / 2 + 6, GCoreMapDisplay.GREEN_BASE_Y + 4, MotionEvent.ACTION_DOWN);
+		button(map, R.string.system_set).performClick();
+		assertTrue(map.isFinishing());
+		int g = GCoreMapDisplay.GetCurrentGreen();
+		assertEquals(6, cp.hole[0].pin_x[g]);
+		assertEquals(4, cp.hole[0].pin_y[g]);
+		assertEquals(cp.hole[0].pin_center[g].x, GCoreMapDisplay.currCenter.x, 0);
+
+		draw(mapView(play));
+		android.graphics.Point p = GCoreMapDisplay.GetGreenCenterPoint(GCoreMapDisplay.offsetValue, GCoreMapDisplay.scaleValue);
+		touch(mapView(play), p.x, p.y, MotionEvent.ACTION_DOWN);
+		open(PlayGreenMap.class, play);
+	}
+
+	@Test
+	public void selectClubForNextShotAndForARecordedShot() throws Exception {
+		PlayPlayMode play = playMode();
+		play.findViewById(R.id.bt_selectclub).performClick();
+		PlaySelectClub select = open(PlaySelectClub.class, play);
+		select.findViewById(R.id.bt_club_i7).performClick();
+		select.findViewById(R.id.bt_selectok).performClick();
+		assertTrue(select.isFinishing());
+		assertEquals(GCoreUserData.CLUB_IRON7, GCoreUserData.club_number);
+		assertEquals(130, GCoreUserData.clubLength);
+		assertEquals(R.drawable.icon_i7, shadowOf(play.findViewById(R.id.bt_selectedclub).getBackground()).getCreatedFromResId());
+
+		// a mark at the tee takes the chosen club; the club dialog changes it to the 3 wood
+		play.findViewById(R.id.bt_greencenter).performClick();
+		assertEquals(1, GCoreUserData.mark_idx[0]);
+		assertEquals(GCoreUserData.CLUB_IRON7, GCoreUserData.marker[0].club[0]);
+		play.findViewById(R.id.bt_selectclub).performLongClick();
+		AlertDialog clubs = ShadowAlertDialog.getLatestAlertDialog();
+		Button modify = null;
+		for (Button b : find(shadowOf(clubs).getView(), Button.class))
+			if (str(R.string.system_modify).contentEquals(b.getText()))
+				modify = b;
+		modify.performClick();
+		Intent intent = started(play);
+		PlaySelectClub shot = Robolectric.buildActivity(PlaySelectClub.class, intent).setup().get();
+		shot.findViewById(R.id.bt_club_w3).performClick();
+		shot.findViewById(R.id.bt_selectok).performClick();
+		shadowOf(play).receiveResult(intent, shadowOf(shot).getResultCode(), null);
+		click(clubs, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(GCoreUserData.CLUB_WOOD3, GCoreUserData.marker[0].club[0]);
+		assertEquals(GCoreUserData.CLUB_IRON7, GCoreUserData.club_number);
+	}
+
+	/** The score view PlaySetScore adds over its card layout. */
+	static View scoreView(Activity set) {
+		ViewGroup frame = (ViewGroup) set.findViewById(R.id.scrollview_setscore);
+		return frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	/** Taps score row (0 = par) and putts on hole 1 (par 4: rows start at -3), then OB and hazards. */
+	static void enter(Activity set, int score, int putts, int ob, int hazards) {
+		float d = GCoreMain.dispDensity;
+		touch(scoreView(set), 60 * d, (120 + 40 * (score + 3) + 20) * d, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(scoreView(set), 180 * d, (120 + 40 * putts + 20) * d, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		((Spinner) set.findViewById(R.id.spin_ob)).setSelection(ob);
+		((Spinner) set.findViewById(R.id.spin_hazard)).setSelection(hazards);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses the driver with the club button, then marks the ball's position. */
+	static void markWithDriver(PlayPlayMode play) throws InterruptedException {
+		play.findViewById(R.id.bt_selectclub).performClick();
+		PlaySelectClub select = open(PlaySelectClub.class, play);
+		select.findViewById(R.id.bt_club_d1).performClick();
+		select.findViewById(R.id.bt_selectok).performClick();
+		play.findViewById(R.id.bt_greencenter).performClick();
+	}
+
+	@Test
+	public void setScoreSavesTheRoundAndTheAverages() throws Exception {
+		PlayPlayMode play = playMode();
+		markWithDriver(play);
+		play.findViewById(R.id.bt_scorecard).performLongClick();
+		PlaySetScore set = open(PlaySetScore.class, play);
+		enter(set, 1, 1, 2, 1);
+		set.findViewById(R.id.bt_savescore).performClick();
+		assertTrue(set.isFinishing());
+
+		GCoreMain._result_ r = GCoreMain.CourseData.hole[0].result[0];
+		assertEquals(1, r.score);
+		assertEquals(1, r.putting);
+		assertEquals(2, r.out_bound);
+		assertEquals(1, r.hazard);
+		File dir = RuntimeEnvironment.getApplication().getDir("UserData", 0);
+		String name = new String(java.nio.file.Files.readAllBytes(new File(dir, "DataList.dat").toPath())).trim();
+		assertTrue(name, name.endsWith("_StubHills.dat"));
+		String round = new String(java.nio.file.Files.readAllBytes(new File(dir, name).toPath()));
+		assertTrue(round, round.contains("\r\n1 4\r\n1 1 2 1 2 12704.3900 3714.4300 1 "));
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		assertEquals(323, prefs.getInt("avg_length_d1", 0));
+		assertEquals(1, prefs.getInt("avg_count_d1", 0));
+
+		// the next start reads the averages back, and the course the round with its mark
+		play();
+		assertEquals(323, GCoreUserData.userAverageLength[GCoreUserData.CLUB_DRIVER]);
+		assertEquals(1, GCoreUserData.userAverageCount[GCoreUserData.CLUB_DRIVER]);
+		assertEquals(1, GCoreMain.CourseData.hole[0].result[0].score);
+		assertEquals(1, GCoreUserData.mark_idx[0]);
+		assertEquals(GCoreUserData.CLUB_DRIVER, GCoreUserData.marker[0].club[0]);
+	}
+
+	@Test
+	public void scoreCardPlayersSavedScoresAndDelete() throws Exception {
+		PlayPlayMode play = playMode();
+		play.findViewById(R.id.bt_scorecard).performClick();
+		PlayScoreCard card = open(PlayScoreCard.class, play);
+		card.findViewById(R.id.bt_player1).performClick();
+		EditText name = (EditText) card.findViewById(R.id.et_playername);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		name.setText("Kim");
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(2, PlayScoreCard.maxPlayers);
+		assertEquals("Kim", ((Button) card.findViewById(R.id.bt_player1)).getText().toString());
+
+		card.findViewById(R.id.bt_setscore).performClick();
+		PlaySetScore set = open(PlaySetScore.class, card);
+		enter(set, -1, 1, 0, 0);
+		set.findViewById(R.id.bt_savescore).performClick();
+		assertTrue(set.isFinishing());
+		assertEquals(-1, GCoreMain.CourseData.hole[0].result[1].score);
+
+		// the app starts again: the round is read back with the course
+		play = play();
+		assertEquals(2, PlayScoreCard.maxPlayers);
+		assertEquals(-1, GCoreMain.CourseData.hole[0].result[1].score);
+		play.findViewById(R.id.bt_scorecard).performClick();
+		card = open(PlayScoreCard.class, play);
+		assertEquals("Kim", ((Button) card.findViewById(R.id.bt_player1)).getText().toString());
+		card.findViewById(R.id.bt_player1).performClick();
+		Canvas canvas = draw(PlayScoreCard.viewScoreCard);
+		assertEquals("-1", shadowOf(canvas).getDrawnTextEvent(0).text);
+		assertEquals("Total: 35 + 36 = 71", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 2).text);
+
+		button(card, R.string.system_delete).performClick();
+		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+		click(delete, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(PlayScoreCard.SCORE_NONE, GCoreMain.CourseData.hole[0].result[1].score);
+		assertEquals(0xffff, PlayScoreCard.playedCourse[0]);
+	}
+
+	static PlayPlayMenu menu(PlayPlayMode play) throws InterruptedException {
+		play.findViewById(R.id.bt_playmenu).performClick();
+		return open(PlayPlayMenu.class, play);
+	}
+
+	@Test
+	public void playMenuDeleteMarkSetPinResetPin() throws Exception {
+		PlayPlayMode play = playMode();
+		GCoreMain._course_ cp = GCoreMain.CourseData;
+		play.findViewById(R.id.bt_greencenter).performClick();
+		assertEquals(1, GCoreUserData.mark_idx[0]);
+		PlayPlayMenu menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_DELETEMARK);
+		assertEquals(0, GCoreUserData.mark_idx[0]);
+		assertTrue(menu.isFinishing());
+
+		menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_SETPIN);
+		Intent intent = started(menu);
+		PlaySetPin pin = Robolectric.buildActivity(PlaySetPin.class, intent).setup().get();
+		View green = ((ViewGroup) pin.findViewById(android.R.id.content)).getChildAt(0);
+		draw(green);
+		touch(green, GCoreMain.displayWidth / 2 - 5, GCoreMapDisplay.GREEN_BASE_Y + 3, MotionEvent.ACTION_DOWN);
+		button(pin, R.string.system_set).performClick();
+		int g = GCoreMapDisplay.GetCurrentGreen();
+		assertEquals(-5, cp.hole[0].pin_x[g]);
+		assertEquals(3, cp.hole[0].pin_y[g]);
+		shadowOf(menu).receiveResult(intent, shadowOf(pin).getResultCode(), null);
+		assertTrue(menu.isFinishing());
+
+		menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_RESETPIN);
+		assertEquals(0, cp.hole[0].pin_x[g]);
+		assertEquals(0, cp.hole[0].pin_y[g]);
+		assertEquals(cp.hole[0].center[g].y, GCoreMapDisplay.currCenter.y, 0);
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void playMenuCourseInformationAndScreenHelp() throws Exception {
+		PlayPlayMode play = playMode();
+		PlayPlayMenu menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_COURSEINFO);
+		PlayCourseInformation info = open(PlayCourseInformation.class, menu);
+		String[] expected = { "CC: Stub Hills", "Total: 18", str(R.string.main_address) + " 1 Stub-ro, Yongin-si",
+				str(R.string.main_phone) + " 031-000-0001", str(R.string.main_opened) + " 2001.05.01", "http://www.stubhills.example" };
+		int[] ids = { R.id.et_ccname, R.id.et_cctotal, R.id.et_ccaddress, R.id.et_ccphone, R.id.et_ccopened, R.id.et_cchome };
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(expected[i], ((android.widget.TextView) info.findViewById(ids[i])).getText().toString());
+		info.findViewById(R.id.bt_ccgophone).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:031-000-0001", started(info).getData().toString());
+		info.findViewById(R.id.bt_ccgoloc).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("geo:37.255000,127.101000?z=16", started(info).getData().toString());
+
+		tap(menu.getListView(), PlayPlayMenu.PLAY_SCREENHELP);
+		PlayScreenHelp help = open(PlayScreenHelp.class, menu);
+		assertFalse(find(help.getWindow().getDecorView(), android.widget.TextView.class).isEmpty());
+	}
+
+	@Test
+	public void playMenuGreenSlope() throws Exception {
+		PlayPlayMode play = playMode();
+		SensorManager sm = (SensorManager) play.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		PlayPlayMenu menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_GREENSLOPE);
+		PlayGreenSlope slope = open(PlayGreenSlope.class, menu);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0.5f, -0.25f, 9.8f }).build());
+		draw(((ViewGroup) slope.findViewById(android.R.id.content)).getChildAt(0));
+		find(slope.getWindow().getDecorView(), Button.class).get(0).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		assertEquals(3.5f, prefs.getFloat("key_acceleration_x", 0), 1e-4);
+		assertEquals(-3.5f, prefs.getFloat("key_acceleration_y", 0), 1e-4);
+		slope.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+	}
+
+	/** Hole n's back tee: hole 1's, 7" further east per hole. */
+	static void fixOnTee(Activity play, int hole) {
+		fix(127.0775 + (hole - 1) * 7 / 3600.0, 37.245278);
+		draw(mapView(play));
+	}
+
+	@Test
+	public void resultModeAutoAsksTheScoreOnTheNextHoleManualDoesNot() throws Exception {
+		PlayPlayMode play = playMode();
+		GCoreMain._course_ cp = GCoreMain.CourseData;
+		fixOnTee(play, 2);
+		PlaySetScore set = open(PlaySetScore.class, play);
+		assertEquals(0, cp.curr_hole);
+		enter(set, 0, 2, 0, 0);
+		set.findViewById(R.id.bt_savescore).performClick();
+		assertEquals(0, cp.hole[0].result[0].score);
+		assertEquals(1, cp.curr_hole);
+
+		PlayPlayMenu menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_RESULTMODE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(PlayPlayMode.resultManual);
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0).getBoolean("key_resultmode", false));
+		assertEquals(str(R.string.selected_manual), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		fixOnTee(play, 3);
+		assertEquals(2, cp.curr_hole);
+		assertNull(shadowOf(play).getNextStartedActivity());
+
+		PlayPlayMode.resultManual = false; // as in a new process
+		startRegistered();
+		assertTrue(PlayPlayMode.resultManual);
+	}
+
+	@Test
+	public void playMenuDeleteAdjustUndoesTheHoleOffset() throws Exception {
+		installCourses();
+		try (FileOutputStream f = new FileOutputStream(hills("CC.ini"))) {
+			f.write("0\r\n1 0 1 0.0100 0.0200\n0\r\n1.00\r\n".getBytes());
+		}
+		PlayPlayMode play = play();
+		GCoreMain._course_ cp = GCoreMain.CourseData;
+		assertEquals(1, cp.adjust.one_f);
+		assertEquals(12704.40, cp.hole[0].center[0].x, 1e-6);
+		assertEquals(3714.555, cp.hole[0].center[0].y, 1e-6);
+		assertEquals("H1* P4 H1", PlayPlayMode.holeNumber.getText().toString());
+		PlayPlayMenu menu = menu(play);
+		tap(menu.getListView(), PlayPlayMenu.PLAY_DELADJUST);
+		assertTrue(menu.isFinishing());
+		assertEquals(0, cp.adjust.one_f);
+		assertEquals(12704.39, cp.hole[0].center[0].x, 1e-6);
+		assertEquals(3714.535, cp.hole[0].center[0].y, 1e-6);
+		assertEquals("H1 P4 H1", PlayPlayMode.holeNumber.getText().toString());
+		assertFalse(hills("CC.ini").exists());
+	}
+
+	/** Two shots marked and both deleted: the saved score adds nothing to the averages. */
+	@Test
+	public void deletedMarksDoNotCountInTheAverages() throws Exception {
+		PlayPlayMode play = playMode();
+		markWithDriver(play);
+		idle(2100);
+		fix(127.0775, 37.2473); // 225 m up hole 1
+		draw(mapView(play));
+		play.findViewById(R.id.bt_greencenter).performClick();
+		assertEquals(2, GCoreUserData.mark_idx[0]);
+		for (int i = 0; i < 2; i++)
+			tap(menu(play).getListView(), PlayPlayMenu.PLAY_DELETEMARK);
+		assertEquals(0, GCoreUserData.mark_idx[0]);
+
+		play.findViewById(R.id.bt_scorecard).performLongClick();
+		PlaySetScore set = open(PlaySetScore.class, play);
+		enter(set, 0, 2, 0, 0);
+		set.findViewById(R.id.bt_savescore).performClick();
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		assertEquals(0, prefs.getInt("avg_count_d1", 0));
+	}
+}
