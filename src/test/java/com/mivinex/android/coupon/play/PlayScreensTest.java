@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.mivinex.android.coupon.GCoreCompress;
 import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreMapDisplay;
 import com.mivinex.android.coupon.GCoreUserData;
@@ -31,13 +29,9 @@ import com.mivinex.android.coupon.R;
 import com.mivinex.android.coupon.main.MainCourseSelect;
 import com.mivinex.android.coupon.main.MainSelectCourse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.util.Map;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,47 +121,9 @@ public class PlayScreensTest {
 		throw new AssertionError("no button " + str(text));
 	}
 
-	/**
-	 * Rewrites the installed StubHillsDD.dat with one green-slope contour (GS 110) on hole 1's
-	 * green: the course text decoded by the app's own decoder, packed again with 8-bit codes.
-	 */
-	static void addSlope() throws Exception {
-		File dd = hills("DD.dat");
-		GCoreCompress.InitUnZipper(new ProgressDialog(RuntimeEnvironment.getApplication()));
-		ByteBuffer buf = ByteBuffer.allocate(261120);
-		int n;
-		try (FileInputStream in = new FileInputStream(dd)) {
-			in.skip(4);
-			n = GCoreCompress.UnZipper(in, buf);
-		}
-		String text = new String(buf.array(), 0, n, "EUC-KR").replaceFirst("A 4 1 0",
-				"GS 110 4 12704.3600 3714.4200\r\n 270 1130 330 1130 330 1170 270 1170\r\nA 4 1 0");
-		byte[] t = text.getBytes("EUC-KR");
-		TreeSet<Integer> symbols = new TreeSet<Integer>();
-		for (byte b : t)
-			symbols.add(b & 0xFF);
-		StringBuilder bits = new StringBuilder("011");
-		for (int s : symbols) {
-			String code = String.format("%8s", Integer.toBinaryString(s)).replace(' ', '0');
-			bits.append(code).append("1000").append(code);
-		}
-		while (bits.length() % 8 != 0)
-			bits.append('0');
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(("1.0 " + symbols.size() + "/" + 8 * t.length + " ").getBytes("US-ASCII"));
-		for (int i = 0; i < bits.length(); i += 8)
-			out.write(Integer.parseInt(bits.substring(i, i + 8), 2));
-		out.write(0);
-		out.write(t);
-		try (FileOutputStream f = new FileOutputStream(dd)) {
-			f.write(out.toByteArray());
-		}
-	}
-
 	@Test
 	public void greenMapFromGreenButtonAndGreenTap() throws Exception {
 		installCourses();
-		addSlope();
 		PlayPlayMode play = play();
 		GCoreMain._course_ cp = GCoreMain.CourseData;
 		assertEquals(1, cp.hole[0].gs1_cnt);
