@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,14 +69,6 @@ public class ServerTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The activity that {@code from} started next, built from its intent as Android would build it. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-		assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static int row(ListView list, String prefix) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (rowText(list, i).startsWith(prefix))
@@ -99,7 +90,7 @@ public class ServerTest {
 		ListView lv = list.getListView();
 		int i = row(lv, prefix);
 		lv.performItemClick(null, i, i);
-		return next(list, cls);
+		return open(list, cls);
 	}
 
 	/**
@@ -122,7 +113,7 @@ public class ServerTest {
 	/** Download menu, by area list, Korea: the level that lists Korea's areas. */
 	private static MainSelectCourse koreaAreas(GCoreMain main, int downTotal) throws Exception {
 		shadowOf(downloadMenu(main, downTotal)).clickOnItem(0);
-		MainSelectCourse root = next(main, MainSelectCourse.class);
+		MainSelectCourse root = open(main, MainSelectCourse.class);
 		return clickRow(root, str(R.string.area_korea), MainSelectCourse.class);
 	}
 
@@ -227,12 +218,12 @@ public class ServerTest {
 		// Select course needs no server any more.
 		GCoreUtils.serverBase = "http://127.0.0.1:9/Download/";
 		main.findViewById(R.id.MainMenu_Select).performClick();
-		MainSelectCourse root = next(main, MainSelectCourse.class);
+		MainSelectCourse root = open(main, MainSelectCourse.class);
 		MainSelectCourse korea = clickRow(root, str(R.string.area_korea), MainSelectCourse.class);
 		assertEquals("Seoul, Gyeonggi (2)", rowText(korea.getListView(), 0));
 		MainCourseSelect courses = clickRow(korea, "Seoul, Gyeonggi", MainCourseSelect.class);
 		courses.getListView().performItemClick(null, row(courses.getListView(), "Stub Valley"), 0);
-		next(courses, PlayPlayMode.class);
+		open(courses, PlayPlayMode.class);
 		assertEquals("StubValley", GCoreMain.CourseData.clubname_en);
 	}
 
@@ -253,7 +244,7 @@ public class ServerTest {
 
 		// By distance: the list waits for a fix, then lists the server's clubs nearest first.
 		shadowOf(downloadMenu(main, 5)).clickOnItem(1);
-		MainCourseSelect near = next(main, MainCourseSelect.class);
+		MainCourseSelect near = open(main, MainCourseSelect.class);
 		assertEquals("<Empty List>", rowText(near.getListView(), 0));
 		fix(127.08, 37.25);
 		assertTrue(idleUntil(() -> near.getListView().getAdapter().getCount() == 2));

@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -47,9 +45,7 @@ public class StartTest {
 		assertEquals("01098765432", prefs.getString("phone_number", null));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-		assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-		assertEquals(MainAutoSearch.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainAutoSearch.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	@Test

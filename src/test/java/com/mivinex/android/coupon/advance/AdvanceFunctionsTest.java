@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,10 +41,6 @@ public class AdvanceFunctionsTest {
 
 	private GCoreMain main;
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
-	}
-
 	/** Advance button, then the advance list's item at position; builds the screen the app starts. */
 	private <T extends Activity> ActivityController<T> open(Class<T> cls, int position) throws Exception {
 		if (main == null)
@@ -61,20 +51,7 @@ public class AdvanceFunctionsTest {
 		MainAdvanceFunctions menu = Robolectric.buildActivity(MainAdvanceFunctions.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(shadowOf(menu.getListView()).performItemClick(position));
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Location deliver(Location location) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-		return location;
+		return Robolectric.buildActivity(cls, next(menu, cls)).setup();
 	}
 
 	@Test
@@ -139,8 +116,7 @@ public class AdvanceFunctionsTest {
 	public void gpsInformationShowsEachFixUntilBack() throws Exception {
 		ActivityController<AdvanceGPSInformation> c = open(AdvanceGPSInformation.class, MainAdvanceFunctions.A_GPS_INFORMATION);
 		AdvanceGPSInformation screen = c.get();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		AdvanceGPSInformation.viewGPSInformation.draw(canvas);
+		draw(AdvanceGPSInformation.viewGPSInformation);
 		assertEquals(str(R.string.gps_wating), text(screen, R.id.tv_gpslong_v));
 		assertEquals(str(R.string.gps_wating), text(screen, R.id.tv_gpsdate_v));
 
@@ -151,7 +127,7 @@ public class AdvanceFunctionsTest {
 		fix.setAltitude(84.5);
 		fix.setTime(new java.util.GregorianCalendar(2024, 4, 17, 9, 8, 7).getTimeInMillis());
 		deliver(fix);
-		AdvanceGPSInformation.viewGPSInformation.draw(canvas);
+		draw(AdvanceGPSInformation.viewGPSInformation);
 		assertEquals("2024-05-17", text(screen, R.id.tv_gpsdate_v));
 		assertEquals("09:08:07", text(screen, R.id.tv_gpstime_v));
 		assertEquals("127.077500", text(screen, R.id.tv_gpslong_v));
@@ -161,14 +137,8 @@ public class AdvanceFunctionsTest {
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		fix(127.1, 37.25);
-		AdvanceGPSInformation.viewGPSInformation.draw(canvas);
+		draw(AdvanceGPSInformation.viewGPSInformation);
 		assertEquals("127.077500", text(screen, R.id.tv_gpslong_v));
-	}
-
-	private static int metres(double lon1, double lat1, double lon2, double lat2) {
-		float[] d = new float[1];
-		Location.distanceBetween(lat1, lon1, lat2, lon2, d);
-		return Math.round(d[0]);
 	}
 
 	@Test
@@ -180,13 +150,13 @@ public class AdvanceFunctionsTest {
 		assertEquals("0", text(screen, R.id.tv_mdmoving));
 
 		fix(127.0775, 37.2460);
-		int moved = metres(127.0775, 37.2450, 127.0775, 37.2460);
+		int moved = metres(37.2450, 127.0775, 37.2460, 127.0775);
 		assertEquals(moved, Integer.parseInt(text(screen, R.id.tv_mdmoving)), 1);
 
 		screen.findViewById(R.id.bt_mdmark).performClick();
 		fix(127.0790, 37.2460);
 		assertEquals(moved, Integer.parseInt(text(screen, R.id.tv_mddriving1)), 1);
-		int walked = metres(127.0775, 37.2460, 127.0790, 37.2460);
+		int walked = metres(37.2460, 127.0775, 37.2460, 127.0790);
 		assertEquals(walked, Integer.parseInt(text(screen, R.id.tv_mdmoving)), 1);
 
 		screen.findViewById(R.id.bt_mdunit).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,14 +41,9 @@ public class RecordTest {
 	/** Main menu Advance, then the advance list row; returns the screen the row's worker started. */
 	private static <T extends Activity> T openAdvance(GCoreMain main, int row, Class<T> cls) throws Exception {
 		main.findViewById(R.id.MainMenu_Advance).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(MainAdvanceFunctions.class.getName(), intent.getComponent().getClassName());
-		MainAdvanceFunctions menu = Robolectric.buildActivity(MainAdvanceFunctions.class, intent).setup().get();
-		shadowOf(menu.getListView()).performItemClick(row);
-		assertTrue(idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
-		intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		MainAdvanceFunctions menu = open(main, MainAdvanceFunctions.class);
+		clickRow(menu, row);
+		return open(menu, cls);
 	}
 
 	private static String rowText(ListView list, int row, int id) {
@@ -63,11 +56,6 @@ public class RecordTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Lets the view draw itself, as the screen would. */
-	private static void draw(View v) {
-		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void back(Activity a) {
@@ -288,8 +276,7 @@ public class RecordTest {
 		assertEquals(1, courses.getListView().getCount());
 		assertEquals("Hills Copy", ((java.util.Map<?, ?>) courses.getListView().getItemAtPosition(0)).get("title"));
 		shadowOf(courses.getListView()).performItemClick(0);
-		assertTrue(idleUntil(() -> shadowOf(courses).peekNextStartedActivity() != null));
-		assertEquals(PlayPlayMode.class.getName(), shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PlayPlayMode.class.getName(), next(courses).getComponent().getClassName());
 		assertTrue(GCoreMain.CourseData.valid);
 		assertEquals(5, GCoreMain.CourseData.hole[0].advice.par_cnt);
 		assertEquals(1, GCoreMain.CourseData.hole[0].teebox.count);

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -17,17 +14,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreUtils;
 import com.mivinex.android.coupon.R;
-import com.mivinex.android.coupon.main.MainCourseSelect;
-import com.mivinex.android.coupon.main.MainSelectCourse;
+import com.mivinex.android.coupon.TestApp;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,61 +40,11 @@ public class PlayMenuTest {
 	/** StubHills hole 1: back tee and green centre. Each hole lies 7" further east. */
 	static final double TEE_E = 127.0775, TEE_N = 37.245278, GREEN_N = 37.248194;
 
-	private static Intent next(Activity a, Class<? extends Activity> cls) throws Exception {
-		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** Builds the screen that a started, after checking that it is cls. */
-	private static <T extends Activity> T open(Activity a, Class<T> cls) throws Exception {
-		return Robolectric.buildActivity(cls, next(a, cls)).setup().get();
-	}
-
-	private static void clickRow(ListActivity a, int position) {
-		ListView lv = a.getListView();
-		shadowOf(lv).populateItems();
-		shadowOf(lv).performItemClick(position);
-	}
-
-	/** What the system does after invalidate: the view draws, and so takes the pending fix. */
-	static void draw(View view) {
-		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-	}
-
-	/** Main menu Select course → Korea → its first area → first club (StubHills): play mode. */
-	static PlayPlayMode load(GCoreMain main) throws Exception {
-		return load(main, 0);
-	}
-
-	/** The same with the club in the given row: 0 StubHills, 1 StubValley. */
-	static PlayPlayMode load(GCoreMain main, int club) throws Exception {
-		main.findViewById(R.id.MainMenu_Select).performClick();
-		MainSelectCourse areas = open(main, MainSelectCourse.class);
-		clickRow(areas, 0);
-		MainSelectCourse korea = open(areas, MainSelectCourse.class);
-		clickRow(korea, 0);
-		MainCourseSelect clubs = open(korea, MainCourseSelect.class);
-		clickRow(clubs, club);
-		return open(clubs, PlayPlayMode.class);
-	}
-
-	/** Play mode on the downloaded StubHills with a fix at hole 1's back tee. */
+	/** Play mode on the installed StubHills, checked to be the course loaded. */
 	static PlayPlayMode playMode() throws Exception {
-		installCourses();
-		GCoreMain main = startRegistered();
-		shadowOf(main).getNextStartedActivity();
-		PlayPlayMode play = load(main);
+		PlayPlayMode play = TestApp.playMode();
 		assertEquals("StubHills", GCoreMain.CourseData.clubname_en);
-		fix(TEE_E, TEE_N);
-		draw(PlayPlayMode.viewPlayMode);
 		return play;
-	}
-
-	static PlayPlayMenu menu(PlayPlayMode play) throws Exception {
-		play.findViewById(R.id.bt_playmenu).performClick();
-		return open(play, PlayPlayMenu.class);
 	}
 
 	/** Clicks a menu entry and returns the intent it starts for a result. */
@@ -109,10 +53,6 @@ public class PlayMenuTest {
 		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	static File adjustFile() {
-		return new File(RuntimeEnvironment.getApplication().getDir("Course\\000000\\01\\StubHillsCC", 0), "StubHillsCC.ini");
 	}
 
 	/** Metres from hole 1's first green centre to a point given in degrees. */
@@ -159,7 +99,7 @@ public class PlayMenuTest {
 
 		adjust(play, east, north);
 		assertTrue(greenTo(east, north) < 1);
-		assertTrue(adjustFile().exists());
+		assertTrue(hills("CC.ini").exists());
 
 		// Loaded again: the hole keeps its shift and its label its "*".
 		play = load(main);
@@ -170,7 +110,7 @@ public class PlayMenuTest {
 		PlayPlayMenu menu = menu(play);
 		clickRow(menu, PlayPlayMenu.PLAY_DELADJUST);
 		assertTrue(menu.isFinishing());
-		assertFalse(adjustFile().exists());
+		assertFalse(hills("CC.ini").exists());
 		assertTrue(greenTo(east, north) > 15);
 		load(main);
 		assertTrue(greenTo(east, north) > 15);
@@ -189,12 +129,12 @@ public class PlayMenuTest {
 		assertTrue(greenTo(1, east, north) < 1);
 		assertFalse(PlayPlayMode.holeNumber.getText().toString().startsWith("H1*"));
 		clickRow(menu(play), PlayPlayMenu.PLAY_DELADJUST);
-		assertTrue(adjustFile().exists());
+		assertTrue(hills("CC.ini").exists());
 		load(main);
 		assertTrue(greenTo(1, east, north) < 1);
 
 		// Another club without adjustments carries none of these.
-		play = load(main, 1);
+		play = load(main, "Stub Valley");
 		assertEquals("StubValley", GCoreMain.CourseData.clubname_en);
 		selectHole(play, 2);
 		double valley = greenTo(1, TEE_E, GREEN_N);
@@ -267,7 +207,7 @@ public class PlayMenuTest {
 	}
 
 	private static String result(Activity a) {
-		return ((TextView) a.findViewById(R.id.textView3)).getText().toString();
+		return text(a, R.id.textView3);
 	}
 
 	private static boolean back(Activity a) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -18,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivinex.android.coupon.GCoreMain;
@@ -29,7 +27,6 @@ import com.mivinex.android.coupon.main.MainSelectCourse;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,34 +54,15 @@ public class PlayModeTest {
 		GCoreMain main = startRegistered();
 		next(main); // auto search, opened by the start with GPS on
 		main.findViewById(menuButton).performClick();
-		MainSelectCourse areas = Robolectric.buildActivity(MainSelectCourse.class, next(main)).setup().get();
+		MainSelectCourse areas = open(main, MainSelectCourse.class);
 		clickRow(areas, "Korea");
-		MainSelectCourse korea = Robolectric.buildActivity(MainSelectCourse.class, next(areas)).setup().get();
+		MainSelectCourse korea = open(areas, MainSelectCourse.class);
 		clickRow(korea, "Seoul, Gyeonggi (2)");
-		MainCourseSelect clubs = Robolectric.buildActivity(MainCourseSelect.class, next(korea)).setup().get();
+		MainCourseSelect clubs = open(korea, MainCourseSelect.class);
 		TextView first = (TextView) clubs.getListView().getAdapter().getView(0, null, clubs.getListView()).findViewById(R.id.list_text);
 		assertEquals("Stub Hills (v1.00)", first.getText().toString());
 		clickRow(clubs, clubTitle);
-		Intent play = next(clubs);
-		assertEquals(PlayPlayMode.class.getName(), play.getComponent().getClassName());
-		return Robolectric.buildActivity(PlayPlayMode.class, play).setup().get();
-	}
-
-	/** Taps the list row whose title starts with the given text. */
-	static void clickRow(ListActivity activity, String title) {
-		ListView list = activity.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (String.valueOf(((Map<?, ?>) list.getItemAtPosition(i)).get("title")).startsWith(title)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		fail("no row " + title);
-	}
-
-	/** The next activity the given one starts, waiting for its worker threads. */
-	public static Intent next(Activity activity) throws InterruptedException {
-		assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-		return shadowOf(activity).getNextStartedActivity();
+		return open(clubs, PlayPlayMode.class);
 	}
 
 	/** Draws the map view that the activity put at index 0 of frame, as the screen would. */
@@ -108,23 +86,6 @@ public class PlayModeTest {
 			if (t.startsWith(text + "@"))
 				return Integer.parseInt(t.substring(text.length() + 1));
 		throw new AssertionError(text + " not drawn in " + texts);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static int metres(double n1, double e1, double n2, double e2) {
-		float[] d = new float[1];
-		Location.distanceBetween(n1, e1, n2, e2, d);
-		return Math.round(d[0]);
-	}
-
-	static Button button(View root, String label) {
-		for (Button b : find(root, Button.class))
-			if (b.getText().toString().equals(label))
-				return b;
-		throw new AssertionError("no button " + label);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,19 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreMapDisplay;
 import com.mivinex.android.coupon.GCoreUserData;
 import com.mivinex.android.coupon.R;
-import com.mivinex.android.coupon.main.MainCourseSelect;
-import com.mivinex.android.coupon.main.MainSelectCourse;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,79 +41,14 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreensTest {
 
-	static File hills(String part) {
-		return new File(RuntimeEnvironment.getApplication().getDir("Course\\000000\\01\\StubHillsCC", 0), "StubHills" + part);
-	}
-
-	/** Taps a list row. */
-	static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The next activity a started, for a result or not. */
-	static Intent started(Activity a) throws InterruptedException {
-		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Activity from) throws InterruptedException {
-		Intent intent = started(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/**
-	 * Play mode on the installed StubHills as the user reaches it: Select course, Korea, its first
-	 * row, the club; then a fix on hole 1's back tee and one frame drawn.
-	 */
-	static PlayPlayMode play() throws Exception {
-		GCoreMain main = startRegistered();
-		shadowOf(main).getNextStartedActivity();
-		main.findViewById(R.id.MainMenu_Select).performClick();
-		MainSelectCourse areas = open(MainSelectCourse.class, main);
-		tap(areas.getListView(), 0);
-		MainSelectCourse korea = open(MainSelectCourse.class, areas);
-		tap(korea.getListView(), 0);
-		MainCourseSelect clubs = open(MainCourseSelect.class, korea);
-		ListView list = clubs.getListView();
-		int row = 0;
-		while (!String.valueOf(((Map<?, ?>) list.getItemAtPosition(row)).get("title")).contains("Hills"))
-			row++;
-		tap(list, row);
-		PlayPlayMode play = open(PlayPlayMode.class, clubs);
-		fix(127.0775, 37.245278);
-		draw(mapView(play));
-		return play;
-	}
-
-	static PlayPlayMode playMode() throws Exception {
-		installCourses();
-		return play();
-	}
-
 	static View mapView(Activity play) {
 		return ((ViewGroup) play.findViewById(R.id.view_playmode)).getChildAt(0);
-	}
-
-	/** Draws a view once, as a frame does. */
-	static Canvas draw(View view) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(GCoreMain.displayWidth, GCoreMain.displayHeight + 100, Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
-		return canvas;
 	}
 
 	static void touch(View view, float x, float y, int... actions) {
 		for (int action : actions)
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Button button(Activity a, int text) {
-		for (Button b : find(a.getWindow().getDecorView(), Button.class))
-			if (str(text).contentEquals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + str(text));
 	}
 
 	@Test
@@ -129,7 +59,7 @@ public class PlayScreensTest {
 		assertEquals(1, cp.hole[0].gs1_cnt);
 
 		play.findViewById(R.id.bt_selectgreen).performLongClick();
-		PlayGreenMap map = open(PlayGreenMap.class, play);
+		PlayGreenMap map = open(play, PlayGreenMap.class);
 		View green = ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
 		draw(green);
 		touch(green, GCoreMain.displayWidth / 2 + 6, GCoreMapDisplay.GREEN_BASE_Y + 4, MotionEvent.ACTION_DOWN);
@@ -143,14 +73,14 @@ public class PlayScreensTest {
 		draw(mapView(play));
 		android.graphics.Point p = GCoreMapDisplay.GetGreenCenterPoint(GCoreMapDisplay.offsetValue, GCoreMapDisplay.scaleValue);
 		touch(mapView(play), p.x, p.y, MotionEvent.ACTION_DOWN);
-		open(PlayGreenMap.class, play);
+		open(play, PlayGreenMap.class);
 	}
 
 	@Test
 	public void selectClubForNextShotAndForARecordedShot() throws Exception {
 		PlayPlayMode play = playMode();
 		play.findViewById(R.id.bt_selectclub).performClick();
-		PlaySelectClub select = open(PlaySelectClub.class, play);
+		PlaySelectClub select = open(play, PlaySelectClub.class);
 		select.findViewById(R.id.bt_club_i7).performClick();
 		select.findViewById(R.id.bt_selectok).performClick();
 		assertTrue(select.isFinishing());
@@ -164,12 +94,8 @@ public class PlayScreensTest {
 		assertEquals(GCoreUserData.CLUB_IRON7, GCoreUserData.marker[0].club[0]);
 		play.findViewById(R.id.bt_selectclub).performLongClick();
 		AlertDialog clubs = ShadowAlertDialog.getLatestAlertDialog();
-		Button modify = null;
-		for (Button b : find(shadowOf(clubs).getView(), Button.class))
-			if (str(R.string.system_modify).contentEquals(b.getText()))
-				modify = b;
-		modify.performClick();
-		Intent intent = started(play);
+		button(shadowOf(clubs).getView(), str(R.string.system_modify)).performClick();
+		Intent intent = next(play);
 		PlaySelectClub shot = Robolectric.buildActivity(PlaySelectClub.class, intent).setup().get();
 		shot.findViewById(R.id.bt_club_w3).performClick();
 		shot.findViewById(R.id.bt_selectok).performClick();
@@ -198,7 +124,7 @@ public class PlayScreensTest {
 	/** Chooses the driver with the club button, then marks the ball's position. */
 	static void markWithDriver(PlayPlayMode play) throws InterruptedException {
 		play.findViewById(R.id.bt_selectclub).performClick();
-		PlaySelectClub select = open(PlaySelectClub.class, play);
+		PlaySelectClub select = open(play, PlaySelectClub.class);
 		select.findViewById(R.id.bt_club_d1).performClick();
 		select.findViewById(R.id.bt_selectok).performClick();
 		play.findViewById(R.id.bt_greencenter).performClick();
@@ -209,7 +135,7 @@ public class PlayScreensTest {
 		PlayPlayMode play = playMode();
 		markWithDriver(play);
 		play.findViewById(R.id.bt_scorecard).performLongClick();
-		PlaySetScore set = open(PlaySetScore.class, play);
+		PlaySetScore set = open(play, PlaySetScore.class);
 		enter(set, 1, 1, 2, 1);
 		set.findViewById(R.id.bt_savescore).performClick();
 		assertTrue(set.isFinishing());
@@ -224,7 +150,7 @@ public class PlayScreensTest {
 		assertTrue(name, name.endsWith("_StubHills.dat"));
 		String round = new String(java.nio.file.Files.readAllBytes(new File(dir, name).toPath()));
 		assertTrue(round, round.contains("\r\n1 4\r\n1 1 2 1 2 12704.3900 3714.4300 1 "));
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		SharedPreferences prefs = prefs();
 		assertEquals(323, prefs.getInt("avg_length_d1", 0));
 		assertEquals(1, prefs.getInt("avg_count_d1", 0));
 
@@ -241,7 +167,7 @@ public class PlayScreensTest {
 	public void scoreCardPlayersSavedScoresAndDelete() throws Exception {
 		PlayPlayMode play = playMode();
 		play.findViewById(R.id.bt_scorecard).performClick();
-		PlayScoreCard card = open(PlayScoreCard.class, play);
+		PlayScoreCard card = open(play, PlayScoreCard.class);
 		card.findViewById(R.id.bt_player1).performClick();
 		EditText name = (EditText) card.findViewById(R.id.et_playername);
 		assertEquals(View.VISIBLE, name.getVisibility());
@@ -251,7 +177,7 @@ public class PlayScreensTest {
 		assertEquals("Kim", ((Button) card.findViewById(R.id.bt_player1)).getText().toString());
 
 		card.findViewById(R.id.bt_setscore).performClick();
-		PlaySetScore set = open(PlaySetScore.class, card);
+		PlaySetScore set = open(card, PlaySetScore.class);
 		enter(set, -1, 1, 0, 0);
 		set.findViewById(R.id.bt_savescore).performClick();
 		assertTrue(set.isFinishing());
@@ -262,7 +188,7 @@ public class PlayScreensTest {
 		assertEquals(2, PlayScoreCard.maxPlayers);
 		assertEquals(-1, GCoreMain.CourseData.hole[0].result[1].score);
 		play.findViewById(R.id.bt_scorecard).performClick();
-		card = open(PlayScoreCard.class, play);
+		card = open(play, PlayScoreCard.class);
 		assertEquals("Kim", ((Button) card.findViewById(R.id.bt_player1)).getText().toString());
 		card.findViewById(R.id.bt_player1).performClick();
 		Canvas canvas = draw(PlayScoreCard.viewScoreCard);
@@ -276,11 +202,6 @@ public class PlayScreensTest {
 		assertEquals(0xffff, PlayScoreCard.playedCourse[0]);
 	}
 
-	static PlayPlayMenu menu(PlayPlayMode play) throws InterruptedException {
-		play.findViewById(R.id.bt_playmenu).performClick();
-		return open(PlayPlayMenu.class, play);
-	}
-
 	@Test
 	public void playMenuDeleteMarkSetPinResetPin() throws Exception {
 		PlayPlayMode play = playMode();
@@ -288,13 +209,13 @@ public class PlayScreensTest {
 		play.findViewById(R.id.bt_greencenter).performClick();
 		assertEquals(1, GCoreUserData.mark_idx[0]);
 		PlayPlayMenu menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_DELETEMARK);
+		clickRow(menu, PlayPlayMenu.PLAY_DELETEMARK);
 		assertEquals(0, GCoreUserData.mark_idx[0]);
 		assertTrue(menu.isFinishing());
 
 		menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_SETPIN);
-		Intent intent = started(menu);
+		clickRow(menu, PlayPlayMenu.PLAY_SETPIN);
+		Intent intent = next(menu);
 		PlaySetPin pin = Robolectric.buildActivity(PlaySetPin.class, intent).setup().get();
 		View green = ((ViewGroup) pin.findViewById(android.R.id.content)).getChildAt(0);
 		draw(green);
@@ -307,7 +228,7 @@ public class PlayScreensTest {
 		assertTrue(menu.isFinishing());
 
 		menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_RESETPIN);
+		clickRow(menu, PlayPlayMenu.PLAY_RESETPIN);
 		assertEquals(0, cp.hole[0].pin_x[g]);
 		assertEquals(0, cp.hole[0].pin_y[g]);
 		assertEquals(cp.hole[0].center[g].y, GCoreMapDisplay.currCenter.y, 0);
@@ -318,8 +239,8 @@ public class PlayScreensTest {
 	public void playMenuCourseInformationAndScreenHelp() throws Exception {
 		PlayPlayMode play = playMode();
 		PlayPlayMenu menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_COURSEINFO);
-		PlayCourseInformation info = open(PlayCourseInformation.class, menu);
+		clickRow(menu, PlayPlayMenu.PLAY_COURSEINFO);
+		PlayCourseInformation info = open(menu, PlayCourseInformation.class);
 		String[] expected = { "CC: Stub Hills", "Total: 18", str(R.string.main_address) + " 1 Stub-ro, Yongin-si",
 				str(R.string.main_phone) + " 031-000-0001", str(R.string.main_opened) + " 2001.05.01", "http://www.stubhills.example" };
 		int[] ids = { R.id.et_ccname, R.id.et_cctotal, R.id.et_ccaddress, R.id.et_ccphone, R.id.et_ccopened, R.id.et_cchome };
@@ -327,13 +248,13 @@ public class PlayScreensTest {
 			assertEquals(expected[i], ((android.widget.TextView) info.findViewById(ids[i])).getText().toString());
 		info.findViewById(R.id.bt_ccgophone).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("tel:031-000-0001", started(info).getData().toString());
+		assertEquals("tel:031-000-0001", next(info).getData().toString());
 		info.findViewById(R.id.bt_ccgoloc).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("geo:37.255000,127.101000?z=16", started(info).getData().toString());
+		assertEquals("geo:37.255000,127.101000?z=16", next(info).getData().toString());
 
-		tap(menu.getListView(), PlayPlayMenu.PLAY_SCREENHELP);
-		PlayScreenHelp help = open(PlayScreenHelp.class, menu);
+		clickRow(menu, PlayPlayMenu.PLAY_SCREENHELP);
+		PlayScreenHelp help = open(menu, PlayScreenHelp.class);
 		assertFalse(find(help.getWindow().getDecorView(), android.widget.TextView.class).isEmpty());
 	}
 
@@ -344,13 +265,13 @@ public class PlayScreensTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
 		PlayPlayMenu menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_GREENSLOPE);
-		PlayGreenSlope slope = open(PlayGreenSlope.class, menu);
+		clickRow(menu, PlayPlayMenu.PLAY_GREENSLOPE);
+		PlayGreenSlope slope = open(menu, PlayGreenSlope.class);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0.5f, -0.25f, 9.8f }).build());
 		draw(((ViewGroup) slope.findViewById(android.R.id.content)).getChildAt(0));
 		find(slope.getWindow().getDecorView(), Button.class).get(0).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		SharedPreferences prefs = prefs();
 		assertEquals(3.5f, prefs.getFloat("key_acceleration_x", 0), 1e-4);
 		assertEquals(-3.5f, prefs.getFloat("key_acceleration_y", 0), 1e-4);
 		slope.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -368,7 +289,7 @@ public class PlayScreensTest {
 		PlayPlayMode play = playMode();
 		GCoreMain._course_ cp = GCoreMain.CourseData;
 		fixOnTee(play, 2);
-		PlaySetScore set = open(PlaySetScore.class, play);
+		PlaySetScore set = open(play, PlaySetScore.class);
 		assertEquals(0, cp.curr_hole);
 		enter(set, 0, 2, 0, 0);
 		set.findViewById(R.id.bt_savescore).performClick();
@@ -376,10 +297,10 @@ public class PlayScreensTest {
 		assertEquals(1, cp.curr_hole);
 
 		PlayPlayMenu menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_RESULTMODE);
+		clickRow(menu, PlayPlayMenu.PLAY_RESULTMODE);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(PlayPlayMode.resultManual);
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0).getBoolean("key_resultmode", false));
+		assertTrue(prefs().getBoolean("key_resultmode", false));
 		assertEquals(str(R.string.selected_manual), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		fixOnTee(play, 3);
@@ -404,7 +325,7 @@ public class PlayScreensTest {
 		assertEquals(3714.555, cp.hole[0].center[0].y, 1e-6);
 		assertEquals("H1* P4 H1", PlayPlayMode.holeNumber.getText().toString());
 		PlayPlayMenu menu = menu(play);
-		tap(menu.getListView(), PlayPlayMenu.PLAY_DELADJUST);
+		clickRow(menu, PlayPlayMenu.PLAY_DELADJUST);
 		assertTrue(menu.isFinishing());
 		assertEquals(0, cp.adjust.one_f);
 		assertEquals(12704.39, cp.hole[0].center[0].x, 1e-6);
@@ -424,14 +345,14 @@ public class PlayScreensTest {
 		play.findViewById(R.id.bt_greencenter).performClick();
 		assertEquals(2, GCoreUserData.mark_idx[0]);
 		for (int i = 0; i < 2; i++)
-			tap(menu(play).getListView(), PlayPlayMenu.PLAY_DELETEMARK);
+			clickRow(menu(play), PlayPlayMenu.PLAY_DELETEMARK);
 		assertEquals(0, GCoreUserData.mark_idx[0]);
 
 		play.findViewById(R.id.bt_scorecard).performLongClick();
-		PlaySetScore set = open(PlaySetScore.class, play);
+		PlaySetScore set = open(play, PlaySetScore.class);
 		enter(set, 0, 2, 0, 0);
 		set.findViewById(R.id.bt_savescore).performClick();
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GCore_Pref", 0);
+		SharedPreferences prefs = prefs();
 		assertEquals(0, prefs.getInt("avg_count_d1", 0));
 	}
 }
