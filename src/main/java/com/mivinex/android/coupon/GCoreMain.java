@@ -1269,6 +1269,7 @@ public class GCoreMain extends Activity {
 
 	@Override
 	protected void onPause() {
+		noticeHandler.removeCallbacks(noticeRunnable);
 		super.onPause();
 	}
 

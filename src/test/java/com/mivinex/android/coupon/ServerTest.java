@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivinex.android.coupon.main.MainAdvanceFunctions;
 import com.mivinex.android.coupon.main.MainAutoSearch;
 import com.mivinex.android.coupon.main.MainCourseSelect;
 import com.mivinex.android.coupon.main.MainSelectCourse;
@@ -51,9 +52,7 @@ public class ServerTest {
 	/** Starts the app, lets the notice banner run out and comes back from auto search to the main menu. */
 	private static GCoreMain mainMenu() throws Exception {
 		GCoreMain main = startRegistered();
-		idle(3200);
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		next(main, MainAutoSearch.class);
 		return main;
 	}
 
@@ -134,6 +133,15 @@ public class ServerTest {
 		idle(3200);
 		assertEquals(MainAutoSearch.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Small_Notice).getVisibility());
+	}
+
+	@Test
+	public void aScreenOpenedWhileTheBannerShowsIsNotCoveredByAutoSearch() throws Exception {
+		GCoreMain main = startRegistered();
+		main.findViewById(R.id.MainMenu_Advance).performClick();
+		open(main, MainAdvanceFunctions.class);
+		idle(3200);
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	@Test

@@ -43,6 +43,9 @@ public final class TestApp {
 
 	private static String serverBase;
 
+	/** The launcher activity that start() built last. */
+	private static ActivityController<? extends Activity> launcher;
+
 	/** Starts stubs/CourseServer.java once on a free loopback port and points the app at it. */
 	public static synchronized String server() throws Exception {
 		if (serverBase == null) {
@@ -71,7 +74,8 @@ public final class TestApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, launch).setup();
+		launcher = Robolectric.buildActivity(cls, launch).setup();
+		return launcher;
 	}
 
 	public static SharedPreferences prefs() {
@@ -83,7 +87,8 @@ public final class TestApp {
 		prefs().edit()
 				.putBoolean("demo_registered", true).putString("phone_number", "01012345678").commit();
 		GCoreMain main = (GCoreMain) start().get();
-		idle(300);
+		// The start runnable ends by dismissing the waiting dialog (MDIALOG_WATING, 8).
+		assertTrue(idleUntil(() -> !shadowOf(main).getDialogById(8).isShowing()));
 		return main;
 	}
 
@@ -151,10 +156,16 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next activity a started, for a result or not, waiting for its worker threads. */
+	/**
+	 * The next activity a started, for a result or not, waiting for its worker threads. Robolectric
+	 * lists every start twice (started, and started for a result); it is taken off both.
+	 */
 	public static Intent next(Activity a) throws InterruptedException {
 		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		return shadowOf(a).getNextStartedActivity();
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		while (shadowOf(a).getNextStartedActivityForResult().intent != intent)
+			;
+		return intent;
 	}
 
 	/** The next activity a started, after checking that it is cls. */
@@ -164,9 +175,15 @@ public final class TestApp {
 		return intent;
 	}
 
-	/** Builds the screen that a started, after checking that it is cls, as Android would build it. */
+	/**
+	 * Builds the screen that a started, after checking that it is cls, as Android would build it;
+	 * the launcher leaves the foreground (onPause) when a screen opens over it.
+	 */
 	public static <T extends Activity> T open(Activity a, Class<T> cls) throws InterruptedException {
-		return Robolectric.buildActivity(cls, next(a, cls)).setup().get();
+		Intent intent = next(a, cls);
+		if (a == launcher.get() && a.isResumed())
+			launcher.pause();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Taps a list row; no looper run after it, which would let a play mode still open start auto search first. */

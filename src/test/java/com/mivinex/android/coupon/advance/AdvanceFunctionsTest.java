@@ -20,6 +20,7 @@ import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreUserData;
 import com.mivinex.android.coupon.GCoreUtils;
 import com.mivinex.android.coupon.R;
+import com.mivinex.android.coupon.TestApp;
 import com.mivinex.android.coupon.main.MainAdvanceFunctions;
 
 import java.util.ArrayList;
@@ -48,8 +49,7 @@ public class AdvanceFunctionsTest {
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
 		main.findViewById(R.id.MainMenu_Advance).performClick();
-		MainAdvanceFunctions menu = Robolectric.buildActivity(MainAdvanceFunctions.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		MainAdvanceFunctions menu = TestApp.open(main, MainAdvanceFunctions.class);
 		assertTrue(shadowOf(menu.getListView()).performItemClick(position));
 		return Robolectric.buildActivity(cls, next(menu, cls)).setup();
 	}

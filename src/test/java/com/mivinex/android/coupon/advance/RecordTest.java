@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,7 +179,7 @@ public class RecordTest {
 		shadowOf(list).performItemClick(0);
 		// The load worker removes its dialog (DIALOG_LOADRECORD | row) when it ends.
 		AdvanceViewRecord screen = vr;
-		assertNotNull(shadowOf(screen).getDialogById(0x10000));
+		assertEquals(0x10000, (int) shadowOf(screen).getLastShownDialogId());
 		assertTrue(idleUntil(() -> shadowOf(screen).getDialogById(0x10000) == null));
 		assertEquals(View.VISIBLE, vr.findViewById(R.id.viewrecord_list).getVisibility());
 	}
@@ -262,17 +260,14 @@ public class RecordTest {
 		assertEquals("Hills Copy", rowText(list, 0, R.id.tv_recordingclub));
 
 		// Select course, "My Course", the course: it loads and play mode opens.
+		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.MainMenu_Select).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		MainSelectCourse areas = Robolectric.buildActivity(MainSelectCourse.class, intent).setup().get();
+		MainSelectCourse areas = open(main, MainSelectCourse.class);
 		int row = 0;
 		while (!((String) ((java.util.Map<?, ?>) areas.getListView().getItemAtPosition(row)).get("title")).startsWith(str(R.string.select_mycourse)))
 			row++;
 		shadowOf(areas.getListView()).performItemClick(row);
-		assertTrue(idleUntil(() -> shadowOf(areas).peekNextStartedActivityForResult() != null));
-		intent = shadowOf(areas).getNextStartedActivityForResult().intent;
-		assertEquals(MainCourseSelect.class.getName(), intent.getComponent().getClassName());
-		MainCourseSelect courses = Robolectric.buildActivity(MainCourseSelect.class, intent).setup().get();
+		MainCourseSelect courses = open(areas, MainCourseSelect.class);
 		assertEquals(1, courses.getListView().getCount());
 		assertEquals("Hills Copy", ((java.util.Map<?, ?>) courses.getListView().getItemAtPosition(0)).get("title"));
 		shadowOf(courses.getListView()).performItemClick(0);

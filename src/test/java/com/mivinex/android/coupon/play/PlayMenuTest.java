@@ -48,11 +48,9 @@ public class PlayMenuTest {
 	}
 
 	/** Clicks a menu entry and returns the intent it starts for a result. */
-	static Intent entry(PlayPlayMenu menu, int entry, Class<? extends Activity> cls) {
+	static Intent entry(PlayPlayMenu menu, int entry, Class<? extends Activity> cls) throws InterruptedException {
 		clickRow(menu, entry);
-		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
+		return next(menu, cls);
 	}
 
 	/** Metres from hole 1's first green centre to a point given in degrees. */
