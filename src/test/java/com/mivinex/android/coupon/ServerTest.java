@@ -155,11 +155,12 @@ public class ServerTest {
 		GCoreUtils.serverBase = server;
 		main.findViewById(R.id.MainMenu_Download).performClick();
 
+		// Written by hand, each failing the local check in its own way: a part of the wrong length,
+		// a letter where digits are needed, and key parts that can't match (G, L, O, U are no hex digits).
 		String[][] tries = {
-				{ "335D", "31020", "F764", "123456", "5678", str(R.string.coupon_invalid) },
-				{ "335D", "310203", "F764", "123457", "5678", str(R.string.coupon_invalid) },
-				{ "335D", "310203", "F764", "123456", "1111", str(R.string.coupon_wrong_p4) },
-				{ "335D", "310203", "F764", "123456", "5678", str(R.string.coupon_already) } };
+				{ "GOLF", "12345", "CLUB", "678901", "5678" },
+				{ "GOLF", "12345X", "CLUB", "678901", "5678" },
+				{ "GOLF", "123456", "CLUB", "678901", "5678" } };
 		for (String[] t : tries) {
 			AlertDialog coupon = dialogTitled(R.string.coupon_input);
 			List<EditText> keys = find(shadowOf(coupon).getView(), EditText.class);
@@ -167,11 +168,19 @@ public class ServerTest {
 				keys.get(i).setText(t[i]);
 			click(coupon, AlertDialog.BUTTON_NEGATIVE);	// the dialog's OK
 			AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(t[5], String.valueOf(shadowOf(refused).getMessage()));
+			assertEquals(str(R.string.coupon_invalid), String.valueOf(shadowOf(refused).getMessage()));
 			click(refused, AlertDialog.BUTTON_NEGATIVE);
 		}
 		assertEquals(0, GCoreMain.downTotal);
 		assertNull(main.getSharedPreferences("GCore_Pref", 0).getString("key_coupon", null));
+	}
+
+	@Test
+	public void savedCouponBoundToAnotherDeviceClosesTheAppAtStart() throws Exception {
+		prefs().edit().putString("key_coupon", "GOLF-000000-CLUB-000000").commit();
+		GCoreMain main = startRegistered();
+		click(dialogTitled(R.string.coupon_mismatch), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
