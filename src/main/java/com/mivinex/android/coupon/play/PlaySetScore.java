@@ -514,6 +514,8 @@ public class PlaySetScore extends Activity {
 				avg = ((avg * tot_count) + (GCoreUserData.averageDriving[i] * GCoreUserData.averageCount[i]));
 				tot_count += GCoreUserData.averageCount[i];
 				avg = avg / tot_count;
+				GCoreUserData.userAverageLength[i] = avg;
+				GCoreUserData.userAverageCount[i] = tot_count;
 				ed.putInt(length[i].toString(), avg);
 				ed.putInt(acount[i].toString(), tot_count);
 			}

@@ -24,6 +24,8 @@ import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreMapDisplay;
 import com.mivinex.android.coupon.GCoreUserData;
 import com.mivinex.android.coupon.R;
+import com.mivinex.android.coupon.advance.AdvanceAverageDistance;
+import com.mivinex.android.coupon.main.MainAdvanceFunctions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +163,40 @@ public class PlayScreensTest {
 		assertEquals(1, GCoreMain.CourseData.hole[0].result[0].score);
 		assertEquals(1, GCoreUserData.mark_idx[0]);
 		assertEquals(GCoreUserData.CLUB_DRIVER, GCoreUserData.marker[0].club[0]);
+	}
+
+	/** Enters a par with two putts on hole 1 from the score card's long press, and saves. */
+	static void saveRound(PlayPlayMode play) throws InterruptedException {
+		play.findViewById(R.id.bt_scorecard).performLongClick();
+		PlaySetScore set = open(play, PlaySetScore.class);
+		enter(set, 0, 2, 0, 0);
+		set.findViewById(R.id.bt_savescore).performClick();
+	}
+
+	@Test
+	public void twoRoundsInOneSessionAverageOverBothOnTheAverageScreen() throws Exception {
+		PlayPlayMode play = playMode();
+		markWithDriver(play);	// 323 m from the tee to the green centre
+		saveRound(play);
+
+		// Stub Valley: a drive of 224 m up hole 1; the shot from there to the green is no drive.
+		GCoreMain main = (GCoreMain) GCoreMain.appContext;
+		play = load(main, "Stub Valley");
+		fix(127.1675, 37.245278);
+		draw(mapView(play));
+		markWithDriver(play);
+		idle(2100);
+		fix(127.1675, 37.2473);
+		draw(mapView(play));
+		play.findViewById(R.id.bt_greencenter).performClick();
+		saveRound(play);
+
+		main.findViewById(R.id.MainMenu_Advance).performClick();
+		MainAdvanceFunctions advance = open(main, MainAdvanceFunctions.class);
+		clickRow(advance, MainAdvanceFunctions.A_AVERAGE_DISTANCE);
+		AdvanceAverageDistance screen = open(advance, AdvanceAverageDistance.class);
+		assertEquals("273", text(screen, R.id.et_aclub_d1));	// (323 + 224) / 2
+		assertEquals(2, prefs().getInt("avg_count_d1", 0));
 	}
 
 	@Test
@@ -348,11 +384,7 @@ public class PlayScreensTest {
 			clickRow(menu(play), PlayPlayMenu.PLAY_DELETEMARK);
 		assertEquals(0, GCoreUserData.mark_idx[0]);
 
-		play.findViewById(R.id.bt_scorecard).performLongClick();
-		PlaySetScore set = open(play, PlaySetScore.class);
-		enter(set, 0, 2, 0, 0);
-		set.findViewById(R.id.bt_savescore).performClick();
-		SharedPreferences prefs = prefs();
-		assertEquals(0, prefs.getInt("avg_count_d1", 0));
+		saveRound(play);
+		assertEquals(0, prefs().getInt("avg_count_d1", 0));
 	}
 }
