@@ -83,6 +83,8 @@ public class PlayGreenSlope extends Activity
         	layout.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
         	Button button = new Button(this);
     		button.setBackgroundResource(R.drawable.icon_greenslope);
+    		button.setText(R.string.system_adjust);
+    		button.setTextColor(Color.WHITE);
 			button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					showDialog(0);

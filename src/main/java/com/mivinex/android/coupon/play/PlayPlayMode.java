@@ -768,6 +768,8 @@ public class PlayPlayMode extends Activity {
 			TextView hole1 = new TextView(this);
 			hole.addView(hole1, new LinearLayout.LayoutParams(12, 12));
 			holeNumbers[i].setBackgroundResource(GCoreMain.drawableClub[newClubs[offset * 9 + i]]);
+			holeNumbers[i].setText(R.string.system_clubname);
+			holeNumbers[i].setTextColor(Color.WHITE);
 
 			LinearLayout.LayoutParams layoutParams
 			= new LinearLayout.LayoutParams(
