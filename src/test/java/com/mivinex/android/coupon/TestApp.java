@@ -158,14 +158,15 @@ public final class TestApp {
 
 	/**
 	 * The next activity a started, for a result or not, waiting for its worker threads. Robolectric
-	 * lists every start twice (started, and started for a result); it is taken off both.
+	 * lists every start twice (started, then started for a result; a worker thread's start may be on
+	 * the first list only for a moment); it waits until both hold it, and takes it off both.
 	 */
 	public static Intent next(Activity a) throws InterruptedException {
-		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		while (shadowOf(a).getNextStartedActivityForResult().intent != intent)
-			;
-		return intent;
+		assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null
+				&& shadowOf(a).peekNextStartedActivityForResult() != null
+				&& shadowOf(a).peekNextStartedActivityForResult().intent == shadowOf(a).peekNextStartedActivity()));
+		shadowOf(a).getNextStartedActivityForResult();
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The next activity a started, after checking that it is cls. */
