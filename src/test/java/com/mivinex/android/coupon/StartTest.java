@@ -45,7 +45,7 @@ public class StartTest {
 		assertEquals("01098765432", prefs.getString("phone_number", null));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-		assertEquals(MainAutoSearch.class.getName(), next(main).getComponent().getClassName());
+		next(main, MainAutoSearch.class);
 	}
 
 	@Test

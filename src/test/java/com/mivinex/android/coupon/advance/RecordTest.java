@@ -263,15 +263,12 @@ public class RecordTest {
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.MainMenu_Select).performClick();
 		MainSelectCourse areas = open(main, MainSelectCourse.class);
-		int row = 0;
-		while (!((String) ((java.util.Map<?, ?>) areas.getListView().getItemAtPosition(row)).get("title")).startsWith(str(R.string.select_mycourse)))
-			row++;
-		shadowOf(areas.getListView()).performItemClick(row);
+		clickRow(areas, str(R.string.select_mycourse));
 		MainCourseSelect courses = open(areas, MainCourseSelect.class);
 		assertEquals(1, courses.getListView().getCount());
 		assertEquals("Hills Copy", ((java.util.Map<?, ?>) courses.getListView().getItemAtPosition(0)).get("title"));
 		shadowOf(courses.getListView()).performItemClick(0);
-		assertEquals(PlayPlayMode.class.getName(), next(courses).getComponent().getClassName());
+		next(courses, PlayPlayMode.class);
 		assertTrue(GCoreMain.CourseData.valid);
 		assertEquals(5, GCoreMain.CourseData.hole[0].advice.par_cnt);
 		assertEquals(1, GCoreMain.CourseData.hole[0].teebox.count);

@@ -92,7 +92,7 @@ public class PlayModeTest {
 	public void autoSearchDrawsNearbyClubsAndOpensPlayModeInsideOne() throws Exception {
 		installCourses();
 		GCoreMain main = startRegistered();
-		assertEquals(MainAutoSearch.class.getName(), next(main).getComponent().getClassName());
+		next(main, MainAutoSearch.class);
 		main.findViewById(R.id.MainMenu_Auto).performClick();
 		MainAutoSearch search = Robolectric.buildActivity(MainAutoSearch.class, next(main)).setup().get();
 
@@ -152,7 +152,7 @@ public class PlayModeTest {
 		// Far from any club, play mode gives way to auto search.
 		fix(127.4, 37.4);
 		draw(play, R.id.view_playmode);
-		assertEquals(MainAutoSearch.class.getName(), next(play).getComponent().getClassName());
+		next(play, MainAutoSearch.class);
 		assertTrue(play.isFinishing());
 	}
 
@@ -183,7 +183,7 @@ public class PlayModeTest {
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		GCoreMain main = (GCoreMain) GCoreMain.appContext;
 		main.findViewById(R.id.MainMenu_Play).performClick();
-		assertEquals(PlayPlayMode.class.getName(), next(main).getComponent().getClassName());
+		next(main, PlayPlayMode.class);
 	}
 
 	@Test
