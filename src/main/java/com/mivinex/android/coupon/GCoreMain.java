@@ -1007,6 +1007,10 @@ public class GCoreMain extends Activity {
 
         mStartRunnable = new Runnable() {
         	public void run() {
+        	// The list check and the downloads block, so they run on a worker; the screen
+        	// changes go back to the UI thread, after the notices.
+        	new Thread(new Runnable() {
+        	public void run() {
         		if (listChecked == false) {
 	        		isDownlaodCourse = false;
 	            	GCoreParsing.CheckNewClublist();
@@ -1040,6 +1044,8 @@ public class GCoreMain extends Activity {
                 } catch (NullPointerException e) {
                 }
 
+                mStartHandler.post(new Runnable() {
+                public void run() {
                 try {
 				    dismissDialog(MDIALOG_WATING);
                 } catch (IllegalArgumentException e) {
@@ -1058,7 +1064,10 @@ public class GCoreMain extends Activity {
             	} else {
 		        	createGpsDisabledAlert();
             	}
-
+                }
+                });
+        	}
+        	}).start();
         	}
         };
 
@@ -1132,6 +1141,8 @@ public class GCoreMain extends Activity {
                 File temp1  = new File(notice, image);
 
                 if (temp1.exists()) {
+                	mStartHandler.post(new Runnable() {
+                	public void run() {
                 	buttonNotice.setBackgroundDrawable(Drawable.createFromPath(temp1.getPath()));
                 	smallNotice.setBackgroundDrawable(Drawable.createFromPath(temp1.getPath()));
                     temp1.delete();
@@ -1151,6 +1162,8 @@ public class GCoreMain extends Activity {
                 	noticeHandler.postDelayed(noticeRunnable, 3000);
                 	
                 	isNotice = true;
+                	}
+                	});
                 }
             }
         }

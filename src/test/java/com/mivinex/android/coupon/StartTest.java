@@ -16,6 +16,14 @@ import android.widget.EditText;
 import com.mivinex.android.coupon.main.MainAutoSearch;
 import com.mivinex.android.coupon.main.MainMenuHelp;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +54,38 @@ public class StartTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		next(main, MainAutoSearch.class);
+	}
+
+	@Test
+	public void theStartDownloadsWhileTheScreenRuns() throws Exception {
+		// A server that takes each request and holds it unanswered until released (at most 10 s).
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean heldOut = new AtomicBoolean();
+		AtomicInteger requests = new AtomicInteger();
+		ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true)
+					try (Socket s = held.accept()) {
+						requests.incrementAndGet();
+						heldOut.compareAndSet(false, !release.await(10, TimeUnit.SECONDS));
+					}
+			} catch (Exception e) {
+			}
+		}).start();
+		prefs().edit().putBoolean("demo_registered", true).putString("phone_number", "01012345678").commit();
+		GCoreMain main = (GCoreMain) start().get();
+		GCoreUtils.serverBase = "http://127.0.0.1:" + held.getLocalPort() + "/Download/";
+
+		// The start's first download is held, and the screen goes on meanwhile, its waiting dialog up.
+		assertTrue(idleUntil(() -> requests.get() > 0));
+		assertFalse(heldOut.get());
+		assertTrue(shadowOf(main).getDialogById(8).isShowing());
+		release.countDown();
+		server();
+		assertTrue(idleUntil(() -> !shadowOf(main).getDialogById(8).isShowing()));
+		next(main, MainAutoSearch.class);
+		held.close();
 	}
 
 	@Test
