@@ -183,7 +183,7 @@ public class GCoreParsing {
     					if(j == 0 && rec_data.record[rhole].m_count != 0)
     					{
     						GCoreUserData.mark_idx[hole] = rec_data.record[rhole].m_count - 1;
-    						for(int m = 0; m < GCoreUserData.mark_idx[hole]; m++)
+    						for(int m = 0; m <= GCoreUserData.mark_idx[hole]; m++)
     						{
     							GCoreUserData.marker[hole].x[m] 	= rec_data.record[rhole].mark.x[m];
     							GCoreUserData.marker[hole].y[m] 	= rec_data.record[rhole].mark.y[m];

@@ -240,8 +240,14 @@ public class GCoreUserData {
 	
 	public static void DeleteMark(int ho_num)
 	{
-		if (GCoreUserData.mark_idx[ho_num] > 0)
+		if (GCoreUserData.mark_idx[ho_num] > 0) {
 			GCoreUserData.mark_idx[ho_num]--;
+			// The trailing slot (map version, green index) moves down to the new count
+			int n = GCoreUserData.mark_idx[ho_num];
+			GCoreUserData.marker[ho_num].x[n] = GCoreUserData.marker[ho_num].x[n + 1];
+			GCoreUserData.marker[ho_num].y[n] = GCoreUserData.marker[ho_num].y[n + 1];
+			GCoreUserData.marker[ho_num].club[n] = GCoreUserData.marker[ho_num].club[n + 1];
+		}
 	}
 	
 	

@@ -136,6 +136,11 @@ public class PlayScreensTest {
 	public void setScoreSavesTheRoundAndTheAverages() throws Exception {
 		PlayPlayMode play = playMode();
 		markWithDriver(play);
+		// a second mark, deleted from the play menu, leaves the first as the hole's last shot
+		idle(2100);
+		play.findViewById(R.id.bt_greencenter).performClick();
+		clickRow(menu(play), PlayPlayMenu.PLAY_DELETEMARK);
+		assertEquals(1, GCoreUserData.mark_idx[0]);
 		play.findViewById(R.id.bt_scorecard).performLongClick();
 		PlaySetScore set = open(play, PlaySetScore.class);
 		enter(set, 1, 1, 2, 1);
