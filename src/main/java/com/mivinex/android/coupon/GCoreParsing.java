@@ -2182,7 +2182,7 @@ public class GCoreParsing {
 		
 		count = GetAreaCount(area);
 		if(count > 0) {
-			list = new String[128];
+			list = new String[count];
 			for(i = 0; i < count; i++) 
 				list[i] = new String(ClubListData.memList[TempCourseList[i]].nameEng);				
 			

@@ -25,6 +25,8 @@ import com.mivinex.android.coupon.main.MainAutoSearch;
 import com.mivinex.android.coupon.main.MainCourseSelect;
 import com.mivinex.android.coupon.main.MainSelectCourse;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +199,21 @@ public class PlayModeTest {
 			click(dialog, AlertDialog.BUTTON_NEGATIVE);
 			assertNull(shadowOf(main).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void selectCourseOpensJapanOverManyOldJapaneseClubs() throws Exception {
+		// 129 Japanese clubs under the old area code 120001, kept in the Asia list
+		StringBuilder asia = new StringBuilder();
+		for (int i = 0; i < 129; i++)
+			asia.append(String.format("Old%03d \"Old %03d\" 00120001 139.000000 35.000000 50000 0 50000 30000 0 30000 1.00\r\n", i, i));
+		Files.write(new File(RuntimeEnvironment.getApplication().getDir("Course", 0), "ClubListAsia.dat").toPath(), asia.toString().getBytes());
+		GCoreMain main = startRegistered();
+		next(main);
+		main.findViewById(R.id.MainMenu_Select).performClick();
+		MainSelectCourse areas = open(main, MainSelectCourse.class);
+		clickRow(areas, str(R.string.area_japan));
+		open(areas, MainSelectCourse.class);
 	}
 
 	@Test
