@@ -114,8 +114,8 @@ public class GCorePolygon {
 	   for (i=0;i<n;i++) 
 	   {
 	      j = (i + 1) % n;
-	      area += v[i].x * v[j].y;
-	      area -= v[i].y * v[j].x;
+	      area += (double)v[i].x * v[j].y;
+	      area -= (double)v[i].y * v[j].x;
 	   }
 	   area /= 2.0;
 	   if(area < 0)area = -area;
@@ -124,7 +124,7 @@ public class GCorePolygon {
 		
 	static Point PolygonCenter(Point v[], int n) 
 	{
-	   double x = 0, y = 0, f, A;
+	   double x = 0, y = 0, f, A, s = 0;
 	   int  i, j;
 	   
 	   A = PolygonArea(v, n);
@@ -132,11 +132,14 @@ public class GCorePolygon {
 	   for (i=0;i<n;i++) 
 	   {
 	      j = (i + 1) % n;
-	      f = v[i].x * v[j].y - v[j].x * v[i].y;
+	      f = (double)v[i].x * v[j].y - (double)v[j].x * v[i].y;
+	      s += f;
 	      x += (v[i].x + v[j].x) * f;
 	      y += (v[i].y + v[j].y) * f;
 	   }
-	   // The centroid formula divides by six times the area.
+	   // The centroid formula divides by six times the signed area, which is negative (s < 0)
+	   // when the vertices run clockwise.
+	   if (s < 0) A = -A;
 	   A*=6; f = 1.0/A;
 	   x*=f; y*=f;
 	   outPt.x = (int)x;

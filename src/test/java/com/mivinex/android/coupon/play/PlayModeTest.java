@@ -149,6 +149,7 @@ public class PlayModeTest {
 				&& text(play, R.id.tv_holenumber).startsWith("E1 ")));
 		fix(127.1675, TEE_N);
 		draw(play, R.id.view_playmode);
+		// Its hole 1 green is listed clockwise; the centre is measured all the same.
 		assertEquals(String.valueOf(metres(TEE_N, 127.1675, GREEN_N, 127.1675)), text(play, R.id.bt_greencenter));
 
 		// Far from any club, play mode gives way to auto search.
