@@ -130,6 +130,7 @@ public class GCoreUserData {
 			}
 
 			if (club_n == GCoreUserData.CLUB_DRIVER && !CheckDrivingClub(course)) {
+				n_match = 10000;
 				for (i = GCoreUserData.CLUB_WOOD3; i < GCoreUserData.CLUB_MAX - 1; i++) 
 				{
 					if (Math.abs(clubLen

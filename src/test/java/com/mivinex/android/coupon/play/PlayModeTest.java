@@ -339,6 +339,12 @@ public class PlayModeTest {
 		play.findViewById(R.id.bt_markcounter).performClick();
 		assertTrue(draw(play, R.id.view_playmode).getTextHistoryCount() > plain);
 
+		// 89 m up from the back tee, 235 m short of the green: the driver fits that distance
+		// best, but with shots marked and no tee within 30 m the club shown is the 3 wood.
+		fix(TEE_E, TEE_N + 0.0008);
+		draw(play, R.id.view_playmode);
+		assertEquals(R.drawable.icon_w3, shadowOf(play.findViewById(R.id.bt_selectedclub).getBackground()).getCreatedFromResId());
+
 		// The camera dialog starts the photo or the video capture.
 		play.findViewById(R.id.bt_camera).performClick();
 		AlertDialog camera = ShadowAlertDialog.getLatestAlertDialog();
