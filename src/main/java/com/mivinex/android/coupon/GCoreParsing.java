@@ -1605,6 +1605,11 @@ public class GCoreParsing {
 			clubList.lefttop.y = north;
 			clubList.rightbot.x = east;
 			clubList.rightbot.y = south;
+			// The corners in degrees, for the new list format that the conversion writes
+			clubList.left.x = clubList.top.x = GCoreUtils.Reverse(west);
+			clubList.left.y = clubList.bottom.y = GCoreUtils.Reverse(south);
+			clubList.bottom.x = clubList.right.x = GCoreUtils.Reverse(east);
+			clubList.right.y = clubList.top.y = GCoreUtils.Reverse(north);
 			if(download) {
 				clubList.updated = updated;
 			} else {

@@ -134,6 +134,20 @@ public class PlayModeTest {
 	}
 
 	@Test
+	public void autoSearchFindsAClubOfAListConvertedAtTheFirstStart() throws Exception {
+		installCourses();
+		// The Korea list as the old version wrote it: corners in packed degrees and minutes
+		Files.write(new File(RuntimeEnvironment.getApplication().getDir("Course", 0), "ClubListKorea.dat").toPath(),
+				"StubHills \"Stub Hills\" 1 12704.3360 3716.1200 12707.3360 3714.2400 1.00\r\n".getBytes());
+		GCoreMain main = startRegistered();
+		MainAutoSearch search = Robolectric.buildActivity(MainAutoSearch.class, next(main, MainAutoSearch.class)).setup().get();
+		fix(TEE_E, TEE_N);
+		draw(search, R.id.view_autosearch);
+		next(search, PlayPlayMode.class);
+		assertEquals("StubHills", GCoreMain.CourseData.clubname_en);
+	}
+
+	@Test
 	public void autoLoadedPlayFollowsTheGolferToAnotherClubThenBackToSearch() throws Exception {
 		installCourses();
 		GCoreMain main = startRegistered();
