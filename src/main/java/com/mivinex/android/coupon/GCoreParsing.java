@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -2026,14 +2027,14 @@ public class GCoreParsing {
 	
 	private static String GetListString_Old(_clublist_ list)
 	{
-		return String.format("%s \"%s\" %d %.4f %.4f %.4f %.4f %.2f\r\n", 
+		return String.format(Locale.US, "%s \"%s\" %d %.4f %.4f %.4f %.4f %.2f\r\n", 
 				list.nameEng, list.nameKor, list.area, 
 				list.lefttop.x, list.lefttop.y, list.rightbot.x, list.rightbot.y, list.ver);	
 	}
 	
 	private static String GetListString(_clublist_ list)
 	{
-		return String.format("%s \"%s\" %08d %.6f %.6f %d %d %d %d %d %d %.2f\r\n", 
+		return String.format(Locale.US, "%s \"%s\" %08d %.6f %.6f %d %d %d %d %d %d %.2f\r\n", 
 				list.nameEng, list.nameKor, list.area, list.left.x, list.left.y, 
 				(int)((list.bottom.x - list.left.x) * 1000000), (int)((list.bottom.y - list.left.y) * 1000000), 
 				(int)((list.right.x - list.left.x) * 1000000), (int)((list.right.y - list.left.y) * 1000000), 

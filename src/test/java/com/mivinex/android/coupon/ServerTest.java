@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3, 4 and 5: notices, the licence gate and the download menu, against the stand-in server. */
@@ -218,7 +219,9 @@ public class ServerTest {
 		assertFalse(main.getDir("Course\\000000\\01\\StubValleyCC", 0).list().length > 0);
 	}
 
+	/** On a device whose language writes a decimal comma. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void behindTheGateAWholeAreaDownloadsAndThenPlaysOffline() throws Exception {
 		GCoreMain main = mainMenu();
 		// Country 11: Korea is the licensed map area, so its areas download whole.
