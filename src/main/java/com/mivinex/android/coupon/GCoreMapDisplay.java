@@ -458,7 +458,7 @@ public class GCoreMapDisplay {
 
 		// DISPLAY_BASE_Y is recalculated on every call so the ball position moves with
 		// baseYOffset. It has to be set before CheckOutline, because GetPointByAngle reads it.
-		DISPLAY_BASE_Y = GCoreMain.displayHeight-22-baseYOffset;
+		DISPLAY_BASE_Y = GCoreMain.displayHeight-22*GCoreMain.dispDensity-baseYOffset;
 		// Subtracting the bearing from pi/2 turns the view so the aim point points straight up the
 		// screen. A bearing of 0 (due east) gives a rotation of pi/2, which turns that vector onto
 		// +y.
