@@ -1227,7 +1227,7 @@ public class GCoreMain extends Activity {
 	        text.delete();
 
 	    	if (string == null)
-	        	return;
+	        	continue;
 
 	    	StringTokenizer token1 = new StringTokenizer(string);
 	        while (token1.hasMoreTokens() == true) {

@@ -483,7 +483,7 @@ public class GCoreMapDisplay {
 		borderWidth = (BASE_WIDTH);
 		borderHeight = (BASE_HEIGHT);
 		scaleValue.x = scaleValue.y = 1f;
-		offsetValue.x = offsetValue.y = 1f;
+		offsetValue.x = offsetValue.y = 0;
 		
 		heightScale = 1;
 		

@@ -3056,6 +3056,7 @@ public class GCoreParsing {
 			AddToClubListByZone(index, zone);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			RemoveFromClubList(ClubListData.memList[index].nameEng);

@@ -20,7 +20,7 @@ public class GCorePolygon {
 		for (i = 0, j = N-1; i < N; j = i++) {
 			if ( (((polygon[i].y<=p.y) && (p.y<polygon[j].y))
 					|| ((polygon[j].y<=p.y) && (p.y<polygon[i].y)))
-					&& (p.x < (polygon[j].x - polygon[i].x) * (p.y - polygon[i].y) / (polygon[j].y - polygon[i].y) + polygon[i].x) )
+					&& (p.x < (double)(polygon[j].x - polygon[i].x) * (p.y - polygon[i].y) / (polygon[j].y - polygon[i].y) + polygon[i].x) )
 				c = !c;
 		}
 		return c;
