@@ -407,13 +407,18 @@ public class AdvanceViewRecord extends Activity {
 		recordSaveAll = (Button) findViewById(R.id.record_saveall);
 		recordSaveAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Save all writes the pending values of every player, including ones never
-				// touched, then writes the whole record file.
+				// Save all writes the current player's shown values and every value edited for
+				// another player on this hole, then writes the whole record file. A field never
+				// touched keeps what the record holds.
 				for (int i = 0; i < recordData.players; i++) {
-					recordData.record[recordData.h_offset].result[i].score = scorePos[i];
-					recordData.record[recordData.h_offset].result[i].putting = scorePuts[i];
-					recordData.record[recordData.h_offset].result[i].out_bound = scoreOB[i];
-					recordData.record[recordData.h_offset].result[i].hazard = scoreHazard[i];
+					if (i == currPlayer || changedScore[i])
+						recordData.record[recordData.h_offset].result[i].score = scorePos[i];
+					if (i == currPlayer || changedPuts[i])
+						recordData.record[recordData.h_offset].result[i].putting = scorePuts[i];
+					if (i == currPlayer || changedOB[i])
+						recordData.record[recordData.h_offset].result[i].out_bound = scoreOB[i];
+					if (i == currPlayer || changedHazard[i])
+						recordData.record[recordData.h_offset].result[i].hazard = scoreHazard[i];
 				}
 
 				SaveRecordData(recordCourseData.index, recordData);

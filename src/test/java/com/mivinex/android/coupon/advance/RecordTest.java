@@ -69,14 +69,19 @@ public class RecordTest {
 	}
 
 	/**
-	 * A round as the set-score screen writes it (one player, one 18-hole block of course 0: hole 1
-	 * bogey, hole 18 unplayed), listed in DataList.dat.
+	 * A round as the set-score screen writes it (players "Me" and, for two, "You", each with the
+	 * same scores; one 18-hole block of course 0: hole 1 bogey, hole 18 unplayed), listed in
+	 * DataList.dat.
 	 */
-	private static File writeRound(String area, String club, String name) throws Exception {
-		StringBuilder s = new StringBuilder("1.11\r\n1 " + area + "\r\n" + club + "\r\n" + name + "\r\n1.00\r\n1\r\nMe\r\n"
+	private static File writeRound(String area, String club, String name, int players) throws Exception {
+		StringBuilder s = new StringBuilder("1.11\r\n1 " + area + "\r\n" + club + "\r\n" + name + "\r\n1.00\r\n" + players
+				+ (players == 2 ? "\r\nMe\r\nYou\r\n" : "\r\nMe\r\n")
 				+ "2024 3 6 15 9 5 0\r\n2024 3 6 15 13 40 12\r\n0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0\r\n18\r\n0\r\n");
-		for (int h = 1; h <= 18; h++)
-			s.append(h).append(" 4\r\n").append(h == 1 ? 1 : h == 18 ? 20560 : 0).append(" 2 0 0 0\r\n");
+		for (int h = 1; h <= 18; h++) {
+			s.append(h).append(" 4\r\n");
+			for (int p = 0; p < players; p++)
+				s.append(h == 1 ? 1 : h == 18 ? 20560 : 0).append(" 2 0 0 0\r\n");
+		}
 		File dir = RuntimeEnvironment.getApplication().getDir("UserData", 0);
 		String fname = "20240315_09_" + club + ".dat";
 		Files.write(new File(dir, "DataList.dat").toPath(), (fname + "\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -95,7 +100,7 @@ public class RecordTest {
 	@Test
 	public void viewRecordListsOpensModifiesAndDeletes() throws Exception {
 		installCourses();
-		File round = writeRound("1", "StubHills", "Stub Hills");
+		File round = writeRound("1", "StubHills", "Stub Hills", 2);
 		GCoreMain main = startRegistered();
 		shadowOf(main).getNextStartedActivity();
 		AdvanceViewRecord vr = openAdvance(main, MainAdvanceFunctions.A_VIEW_RECORD, AdvanceViewRecord.class);
@@ -132,6 +137,14 @@ public class RecordTest {
 		String saved = new String(Files.readAllBytes(round.toPath()), StandardCharsets.US_ASCII);
 		assertTrue(saved, saved.contains("1 4\r\n2 2 0 0 0\r\n"));
 
+		// Save all after editing only "Me" leaves "You" as the round holds it.
+		vr.findViewById(R.id.record_modifyscore).performClick();
+		draw(AdvanceViewRecord.viewRecordScore);
+		tap(AdvanceViewRecord.viewRecordScore, 50 * d, (120 + 40 * row + 20) * d);
+		vr.findViewById(R.id.record_saveall).performClick();
+		saved = new String(Files.readAllBytes(round.toPath()), StandardCharsets.US_ASCII);
+		assertTrue(saved, saved.contains("1 4\r\n2 2 0 0 0\r\n1 2 0 0 0\r\n"));
+
 		// Back to the list: the total reads back from the file.
 		back(vr);
 		back(vr);
@@ -150,7 +163,7 @@ public class RecordTest {
 	@Test
 	public void clearingHalfACourseKeepsOneCardAndAMissingCourseDoesNotOpen() throws Exception {
 		installCourses();
-		File round = writeRound("1", "StubHills", "Stub Hills");
+		File round = writeRound("1", "StubHills", "Stub Hills", 1);
 		GCoreMain main = startRegistered();
 		shadowOf(main).getNextStartedActivity();
 		AdvanceViewRecord vr = openAdvance(main, MainAdvanceFunctions.A_VIEW_RECORD, AdvanceViewRecord.class);
@@ -171,7 +184,7 @@ public class RecordTest {
 		assertEquals("37*", rowText(list, 0, R.id.tv_recordscore));
 
 		// A round on a recorded course that has since been deleted stays in the list, unopened.
-		writeRound("99999999", "20240101120000", "Test Course");
+		writeRound("99999999", "20240101120000", "Test Course", 1);
 		back(vr);
 		vr = openAdvance(main, MainAdvanceFunctions.A_VIEW_RECORD, AdvanceViewRecord.class);
 		list = vr.findViewById(R.id.lv_recordlist);
