@@ -1594,7 +1594,9 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		for (int i = 0; i < MAX_RECORDING_HOLE; i++) {
 			GCoreMain._data_ point = recordingTeebox [i * MAX_RECORDING_TEEBOX];
 			
-			if (point == null) {
+			// The buffer is shared, so a hole this course lacks may still hold an earlier
+			// course's point; only a marked slot belongs to the course just loaded.
+			if (point == null || (recordingMarked [i * MAX_RECORDING_INDEX + RECORDING_TEEBOX] & 1) == 0) {
 			} else {
 				if (point.x < min_x) {
 					min_x = point.x;

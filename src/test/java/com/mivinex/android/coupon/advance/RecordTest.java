@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivinex.android.coupon.GCoreMain;
+import com.mivinex.android.coupon.GCoreUtils;
 import com.mivinex.android.coupon.R;
 import com.mivinex.android.coupon.main.MainAdvanceFunctions;
 import com.mivinex.android.coupon.main.MainCourseSelect;
@@ -264,6 +265,10 @@ public class RecordTest {
 		back(cr);
 		cr.findViewById(R.id.recording_save).performClick();
 		assertTrue(idleUntil(() -> hole.getText().toString().equals("Hole: 2")));
+		// A tee marked on hole 2 and left unsaved: the course still has no hole 2.
+		cr.findViewById(R.id.recording_recording).performClick();
+		mark(cr, R.id.recording_teebox, R.id.recording_teeboxmark, 127.0900, 37.2600);
+		back(cr);
 		back(cr);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(listFile.replace("Test Course", "Hills Copy"), new String(Files.readAllBytes(new File(dir, "MyCourseList.dat").toPath())));
@@ -272,7 +277,7 @@ public class RecordTest {
 		assertEquals(2, dir.list().length);
 		assertEquals("Hills Copy", rowText(list, 0, R.id.tv_recordingclub));
 
-		// Select course, "My Course", the course: it loads and play mode opens.
+		// Select course, "My Course", the course: it loads and play mode opens, placed at its one tee.
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.MainMenu_Select).performClick();
 		MainSelectCourse areas = open(main, MainSelectCourse.class);
@@ -285,6 +290,8 @@ public class RecordTest {
 		assertTrue(GCoreMain.CourseData.valid);
 		assertEquals(5, GCoreMain.CourseData.hole[0].advice.par_cnt);
 		assertEquals(1, GCoreMain.CourseData.hole[0].teebox.count);
+		assertEquals(127.0775, GCoreUtils.Reverse(GCoreMain.CourseData.east), 0.0005);
+		assertEquals(37.245278, GCoreUtils.Reverse(GCoreMain.CourseData.north), 0.0005);
 
 		// Delete mode, the row, OK: the list and the files are empty.
 		cr.findViewById(R.id.recording_delete).performClick();
