@@ -155,6 +155,17 @@ public class AdvanceMeasureDistance extends Activity
         };
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Rotation, a system kill or a finish from elsewhere skips the quit dialog's OK, so
+        // listening stops here too, and the static fields let go of this screen.
+        GCoreMain.stopListening();
+        viewMeasureDistance = null;
+        mGpsHandler = null;
+        super.onDestroy();
+    }
+
     public void UpdateMeasureList()
     {
         String strText;

@@ -144,7 +144,8 @@ public class AdvanceFunctionsTest {
 	@Test
 	public void measureDistanceMovingAndDrivingInMetresThenYards() throws Exception {
 		GCoreUtils.meterYard = GCoreUtils.unitYard = 0;
-		AdvanceMeasureDistance screen = open(AdvanceMeasureDistance.class, MainAdvanceFunctions.A_MEASURE_DISTANCE).get();
+		ActivityController<AdvanceMeasureDistance> c = open(AdvanceMeasureDistance.class, MainAdvanceFunctions.A_MEASURE_DISTANCE);
+		AdvanceMeasureDistance screen = c.get();
 		fix(127.0775, 37.2450);
 		screen.findViewById(R.id.bt_mdmark).performClick();
 		assertEquals("0", text(screen, R.id.tv_mdmoving));
@@ -163,6 +164,16 @@ public class AdvanceFunctionsTest {
 		assertEquals(1, GCoreUtils.GetUnit());
 		assertEquals(moved * GCoreUtils.METER_TO_YARD, Integer.parseInt(text(screen, R.id.tv_mddriving1)), 1);
 		assertEquals(walked * GCoreUtils.METER_TO_YARD, Integer.parseInt(text(screen, R.id.tv_mdmoving)), 1);
+
+		// Turned, the screen listens again; closed without the quit dialog's OK, it stops listening.
+		c.recreate();
+		screen = c.get();
+		screen.findViewById(R.id.bt_mdmark).performClick();
+		fix(127.0775, 37.2460);
+		assertEquals(walked * GCoreUtils.METER_TO_YARD, Integer.parseInt(text(screen, R.id.tv_mdmoving)), 1);
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static List<CheckBox> checks(ListView list) {
