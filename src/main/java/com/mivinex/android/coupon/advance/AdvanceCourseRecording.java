@@ -363,7 +363,12 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 					
 					(new Thread(new Runnable() {
 						public void run() {
-							LoadRecordingData (position);
+							// A file that cannot be read leaves the list shown, not the previous
+							// course's marks under this course's name.
+							if (!LoadRecordingData (position)) {
+								removeDialog(DIALOG_LOADMYCOURSE | position);
+								return;
+							}
 
 							listCourse = myCourseList[position];
 							recordingHole = 0;
@@ -516,9 +521,10 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 						SaveRecordingData ();
 						
 						// Message 0 moves on to the next hole and back to the scorecard. The
-						// dismissal comes after it, so the dialog covers the whole save.
+						// dialog goes after it, so it covers the whole save, and is built again
+						// with the current name at the next save.
 						autoProgressHandler.sendEmptyMessage(0);
-						dismissDialog(DIALOG_SAVEMYCOURSE);
+						removeDialog(DIALOG_SAVEMYCOURSE);
 					}
 				})).start();
 			}
@@ -904,7 +910,8 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 					recordingCourse.setText("My Course");
 				}
 
-				recordingName = recordingCourse.getText().toString();
+				// The list file quotes the name, so a double quote in it becomes a single one.
+				recordingName = recordingCourse.getText().toString().replace('"', '\'');
 				recordingCourse.setCursorVisible(false);
 
 				if (listCourse != null) {

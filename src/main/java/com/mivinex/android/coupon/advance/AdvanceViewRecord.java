@@ -1714,6 +1714,10 @@ public class AdvanceViewRecord extends Activity {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+				} catch (IOException e1) {
+				}
 				return false;
 			}
 		} catch (FileNotFoundException e) {
@@ -1875,7 +1879,8 @@ public class AdvanceViewRecord extends Activity {
 
 	/**
 	 * The record file is removed, then DataList.dat is rewritten in the current list order without
-	 * this entry. recordListMax is set to 0 so the next LoadRecordList rebuilds the list.
+	 * this entry. recordListMax is set to 0 so the next LoadRecordList rebuilds the list. Returns
+	 * false when DataList.dat could not be written.
 	 */
 	boolean DeleteRecord(int index) {
 		File dir = GCoreMain.appContext.getDir("UserData", Context.MODE_PRIVATE);
@@ -1892,13 +1897,19 @@ public class AdvanceViewRecord extends Activity {
 						.format("%s\r\n", recordList[i].fileName);
 
 		file = new File(dir, "DataList.dat");
+		boolean written = false;
 		try {
 			fos = new FileOutputStream(file);
 			try {
 				fos.write(output.getBytes());
 				fos.close();
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+				} catch (IOException e1) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1906,7 +1917,7 @@ public class AdvanceViewRecord extends Activity {
 
 		recordListMax = 0;
 		recordModified = true;
-		return true;
+		return written;
 	}
 
 	/**
