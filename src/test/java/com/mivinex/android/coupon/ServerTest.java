@@ -27,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +246,34 @@ public class ServerTest {
 		courses.getListView().performItemClick(null, row(courses.getListView(), "Stub Valley"), 0);
 		open(courses, PlayPlayMode.class);
 		assertEquals("StubValley", GCoreMain.CourseData.clubname_en);
+	}
+
+	@Test
+	public void byDistanceAfterMyCourseDownloadsTheTappedCourse() throws Exception {
+		GCoreMain main = mainMenu();
+		Files.write(new File(main.getDir("Course", 0), "ClubListKorea.dat").toPath(),
+				"StubHills \"Stub Hills\" 00000001 127.076000 37.240000 50000 0 50000 30000 0 30000 0.90\r\n".getBytes());
+		// A look at My Course in Select course, then the download list by distance.
+		main.findViewById(R.id.MainMenu_Select).performClick();
+		MainSelectCourse root = open(main, MainSelectCourse.class);
+		clickRow(root, "My Course", MainCourseSelect.class);
+		shadowOf(downloadMenu(main, 5)).clickOnItem(1);
+		MainCourseSelect near = open(main, MainCourseSelect.class);
+		fix(127.19, 37.25);
+		ListView list = near.getListView();
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+		assertTrue(rowText(list, 0).endsWith(": (N) Stub Valley (v1.00)"));
+		assertTrue(rowText(list, 1).endsWith(": (U) Stub Hills (v1.00)"));
+
+		// The nearest row downloads Stub Valley, and its row keeps its own distance.
+		list.performItemClick(null, 0, 0);
+		click(dialogTitled(R.string.download_course, " ?"), AlertDialog.BUTTON_POSITIVE);
+		dialogTitled(R.string.download_success);
+		assertTrue(new File(main.getDir("Course\\000000\\01\\StubValleyCC", 0), "StubValleyDD.dat").length() > 0);
+		String distance = rowText(list, 0).substring(0, rowText(list, 0).indexOf(" : ") + 3);
+		assertEquals(distance + "(D) Stub Valley (v1.00)", rowText(list, 0));
+		assertEquals(distance + "Stub Valley", ((Map<?, ?>) list.getItemAtPosition(0)).get("title"));
+		near.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

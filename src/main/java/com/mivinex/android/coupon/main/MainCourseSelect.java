@@ -139,6 +139,9 @@ public class MainCourseSelect extends ListActivity {
         // The view and location listening are created only for distance mode in download mode. The
         // back key stops the listening.
         if (byDistanceMode && GCoreMain.IsDownloadCourse()) {
+        	// The nearby list indexes memList in distance order; an area left from an earlier visit
+        	// (My Course, Others) would send its rows and dialogs to pubList or sort it by name.
+        	selectedArea = 0;
     		viewCourseSelect = new ViewCourseSelect(this);
     		GCoreMain.startListening(viewCourseSelect);
         }
@@ -260,7 +263,7 @@ public class MainCourseSelect extends ListActivity {
 									str = str.replaceFirst("\\(U", "\\(D");
 								}
 				            	if (byDistanceMode) {
-									map.put("title", String.format("%d : %s", (int)GCoreParsing.tpCourseDistance[(Integer)map.get("index")], str));
+									map.put("title", String.format("%d : %s", (int)GCoreParsing.tpCourseDistance[clickPosition], str));
 				            	}
 				            	else {
 				            		map.put("title", str);
