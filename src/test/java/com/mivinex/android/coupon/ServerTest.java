@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,9 @@ import com.mivinex.android.coupon.play.PlayPlayMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3, 4 and 5: notices, the licence gate and the download menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +251,29 @@ public class ServerTest {
 		courses.getListView().performItemClick(null, row(courses.getListView(), "Stub Valley"), 0);
 		open(courses, PlayPlayMode.class);
 		assertEquals("StubValley", GCoreMain.CourseData.clubname_en);
+	}
+
+	@Test
+	public void aCancelledAreaLoadOpensNoCourseList() throws Exception {
+		GCoreMain main = mainMenu();
+		shadowOf(downloadMenu(main, 5)).clickOnItem(0);
+		MainSelectCourse root = open(main, MainSelectCourse.class);
+		// China's list loads when its row is tapped; the server holds its answer until the user
+		// has cancelled the loading dialog.
+		Thread load;
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			held.setSoTimeout(20000);
+			GCoreUtils.serverBase = "http://127.0.0.1:" + held.getLocalPort() + "/Download/";
+			TestApp.clickRow(root, "China");
+			Socket request = held.accept();
+			load = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getClass().getEnclosingClass() == MainSelectCourse.class).findFirst().get();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			request.close();
+		}
+		assertTrue(idleUntil(() -> !load.isAlive()));
+		assertNull(shadowOf(root).peekNextStartedActivity());
 	}
 
 	@Test

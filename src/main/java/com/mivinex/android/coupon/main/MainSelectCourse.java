@@ -789,13 +789,16 @@ public class MainSelectCourse extends ListActivity {
 
 					new Thread() {
 						public void run() {
+								actionCanceled = false;
 								try {
 									GCoreParsing.LoadClubList(zoneClicked);
 								} catch (NullPointerException e) {
 								}
 
 								MainCourseSelect.SetSelectedArea(areaClicked);
-								startActivityForResult(new Intent(getBaseContext(), MainCourseSelect.class), areaClicked);
+								// A cancelled load does not open the course list.
+								if (actionCanceled == false)
+									startActivityForResult(new Intent(getBaseContext(), MainCourseSelect.class), areaClicked);
 
 								dismissDialog(DIALOG_ZONE_SELECT | zoneClicked);
 						}
