@@ -90,6 +90,16 @@ public class MainAutoSearch extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * A course that loads finishes this screen without the back key; the satellite callback goes
+	 * with the screen in every case.
+	 */
+	@Override
+	protected void onDestroy() {
+		GCoreMain.locatManager.unregisterGnssStatusCallback(statusListener);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

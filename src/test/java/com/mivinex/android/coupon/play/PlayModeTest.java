@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -96,7 +98,8 @@ public class PlayModeTest {
 		GCoreMain main = startRegistered();
 		next(main, MainAutoSearch.class);
 		main.findViewById(R.id.MainMenu_Auto).performClick();
-		MainAutoSearch search = Robolectric.buildActivity(MainAutoSearch.class, next(main)).setup().get();
+		ActivityController<MainAutoSearch> searching = Robolectric.buildActivity(MainAutoSearch.class, next(main)).setup();
+		MainAutoSearch search = searching.get();
 
 		// Between the clubs: each name is drawn 4 px right of its marker, which sits at the club
 		// centre's true distance from the crosshair at 60 dp for 5 km.
@@ -124,6 +127,13 @@ public class PlayModeTest {
 		Intent intent = next(search);
 		assertEquals(PlayPlayMode.class.getName(), intent.getComponent().getClassName());
 		assertTrue(search.isFinishing());
+		// Once the finished screen is gone, satellite reports no longer reach its wait sign.
+		searching.pause().stop().destroy();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 11; i++)
+			shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.bt_waitgps1).getVisibility());
 		assertEquals("StubHills", GCoreMain.CourseData.clubname_en);
 		assertEquals(1, GCoreMain.CourseData.load_type);
 		PlayPlayMode play = Robolectric.buildActivity(PlayPlayMode.class, intent).setup().get();
