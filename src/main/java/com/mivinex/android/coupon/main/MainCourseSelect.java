@@ -137,7 +137,7 @@ public class MainCourseSelect extends ListActivity {
         setTitle(GCoreMain.menuTitle + "//" + getString(R.string.course_list));
         
         // The view and location listening are created only for distance mode in download mode. The
-        // back key stops the listening.
+        // back key, or onDestroy without it, stops the listening.
         if (byDistanceMode && GCoreMain.IsDownloadCourse()) {
         	// The nearby list indexes memList in distance order; an area left from an earlier visit
         	// (My Course, Others) would send its rows and dialogs to pubList or sort it by name.
@@ -414,6 +414,13 @@ public class MainCourseSelect extends ListActivity {
 		    }
     	}
 		return super.onKeyDown(keyCode, msg);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (byDistanceMode && GCoreMain.IsDownloadCourse())
+			GCoreMain.stopListening();
+		super.onDestroy();
 	}
 	
     /**
