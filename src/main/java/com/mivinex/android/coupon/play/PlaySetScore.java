@@ -279,11 +279,19 @@ public class PlaySetScore extends Activity {
 					h_offset += GCoreMain.CourseData.f_second;
 				GCoreMain._hole_ hp = GCoreMain.CourseData.hole[h_offset];
 
+				// The shown player's values are saved as they stand. The others hold values loaded
+				// for whatever hole they were last shown on, so only what was changed on this hole
+				// is taken from them.
 				for (int i = 0; i < PlayScoreCard.maxPlayers; i++) {
-					hp.result[i].score = scorePos[i];
-					hp.result[i].putting = scorePuts[i];
-					hp.result[i].out_bound = scoreOB[i];
-					hp.result[i].hazard = scoreHazard[i];
+					boolean shown = (i == PlayScoreCard.currPlayer);
+					if (shown || changedScore[i])
+						hp.result[i].score = scorePos[i];
+					if (shown || changedPuts[i])
+						hp.result[i].putting = scorePuts[i];
+					if (shown || changedOB[i])
+						hp.result[i].out_bound = scoreOB[i];
+					if (shown || changedHazard[i])
+						hp.result[i].hazard = scoreHazard[i];
 				}
 				
 				SaveCurrentScore(GCoreMain.CourseData);

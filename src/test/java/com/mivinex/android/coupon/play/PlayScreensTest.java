@@ -224,6 +224,15 @@ public class PlayScreensTest {
 		assertTrue(set.isFinishing());
 		assertEquals(-1, GCoreMain.CourseData.hole[0].result[1].score);
 
+		// Save all on the next hole, with My Score shown: Kim keeps her (empty) result there
+		card.findViewById(R.id.bt_setscore).performClick();
+		set = open(card, PlaySetScore.class);
+		set.findViewById(R.id.bt_setplayer0).performClick();
+		set.findViewById(R.id.bt_scorenexthole).performClick();
+		set.findViewById(R.id.bt_saveall).performClick();
+		assertEquals(0, GCoreMain.CourseData.hole[1].result[0].score);
+		assertEquals(PlayScoreCard.SCORE_NONE, GCoreMain.CourseData.hole[1].result[1].score);
+
 		// the app starts again: the round is read back with the course
 		play = play();
 		assertEquals(2, PlayScoreCard.maxPlayers);
