@@ -607,10 +607,10 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
          			}
          			else {
     					// Slots for an 18-hole unit come in pairs, so entries move down two places
-    					// until the first empty pair. For example, [3,3,5,5,ffff…] with index 0
-    					// becomes [5,5,ffff,ffff…].
-    					for (int i = index+2; i < 8; i+=2) {
-    						if (playedCourse[i] == 0xffff) {
+    					// until the first empty pair, or the end, and the last pair moved from is
+    					// emptied. For example, [3,3,5,5,ffff…] with index 0 becomes [5,5,ffff,ffff…].
+    					for (int i = index+2; i <= 8; i+=2) {
+    						if (i == 8 || playedCourse[i] == 0xffff) {
     		        			playedCourse[i-1] = playedCourse[i-2] = 0xffff;
     							break;
     						}
@@ -622,10 +622,11 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
          			if (index == 7)
          				playedCourse[index] = 0xffff;
          			else {
-    					// Moves later entries down one place, stopping at the first empty slot.
-    					// For example, [3,5,7,ffff] with index 0 becomes [5,7,ffff,ffff].
-    					for (int i = index+1; i < 8; i++) {
-    						if (playedCourse[i] == 0xffff) {
+    					// Moves later entries down one place, stopping at the first empty slot or
+    					// the end, and empties the last slot moved from. For example, [3,5,7,ffff]
+    					// with index 0 becomes [5,7,ffff,ffff].
+    					for (int i = index+1; i <= 8; i++) {
+    						if (i == 8 || playedCourse[i] == 0xffff) {
     		        			playedCourse[i-1] = 0xffff;
     							break;
     						}
@@ -650,6 +651,8 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
         			break;
     			}
          	}        	        	
+         	// The cleared scores are drawn away even when every slot keeps its course.
+         	viewScoreCard.invalidate ();
          }
 
         /**

@@ -253,6 +253,26 @@ public class PlayScreensTest {
 	}
 
 	@Test
+	public void deletingOneHalfOfTheCardRedrawsItWhileTheOtherHalfKeepsScores() throws Exception {
+		PlayPlayMode play = playMode();
+		saveRound(play);	// hole 1
+		play.findViewById(R.id.bt_scorecard).performClick();
+		PlayScoreCard card = open(play, PlayScoreCard.class);
+		card.findViewById(R.id.bt_setscore).performClick();
+		PlaySetScore set = open(card, PlaySetScore.class);
+		for (int i = 0; i < 9; i++)
+			set.findViewById(R.id.bt_scorenexthole).performClick();
+		set.findViewById(R.id.bt_savescore).performClick();	// hole 10, at par
+		assertEquals(0, GCoreMain.CourseData.hole[9].result[0].score);
+
+		shadowOf(PlayScoreCard.viewScoreCard).clearWasInvalidated();
+		button(card, R.string.system_delete).performClick();	// holes 1 to 9
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PlayScoreCard.SCORE_NONE, GCoreMain.CourseData.hole[0].result[0].score);
+		assertTrue(shadowOf(PlayScoreCard.viewScoreCard).wasInvalidated());
+	}
+
+	@Test
 	public void playMenuDeleteMarkSetPinResetPin() throws Exception {
 		PlayPlayMode play = playMode();
 		GCoreMain._course_ cp = GCoreMain.CourseData;
