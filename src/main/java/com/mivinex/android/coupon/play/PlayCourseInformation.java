@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -72,13 +74,13 @@ public class PlayCourseInformation extends Activity {
 			name = new File(club, GCoreMain.CourseData.clubname_en + "CC.dat");
 		}
 
-    	try
+    	try (BufferedReader file = new BufferedReader(new FileReader(name)))
 		{
     		// Lines are read in a fixed order: header, "holes courses", one line per course, old
     		// address, address, "label phone", open header, "label date", homepage header, "label
-    		// url". Token lines need at least two tokens, and only IO errors are caught. If
-    		// reading stops early, phoneString and uriString stay null.
-    		BufferedReader file = new BufferedReader(new FileReader(name));
+    		// url". Token lines need at least two tokens; a line with only its label, such as a
+    		// homepage line without a url, stops reading as an IO error does. If reading stops
+    		// early, phoneString and uriString stay null, and the file is closed either way.
 			// Course
 			String string = file.readLine();
 
@@ -126,25 +128,28 @@ public class PlayCourseInformation extends Activity {
 			string = file.readLine();
     		token = new StringTokenizer(string);
     		new String(token.nextToken()); // homepage
-    		// Lowercasing lets "HTTP:" match below, but it also lowercases the rest of the URL.
-    		temp = new String(token.nextToken()).toLowerCase(); // string
+    		// "HTTP:" matches below too; only the scheme is lowercased, the rest of the URL is
+    		// kept as it is.
+    		temp = new String(token.nextToken()); // string
     		TextView url= (TextView)findViewById(R.id.et_cchome);
     		if(temp.length() < 5){
     			uriString = String.format("http://%s", temp);
-    		} else if(temp.startsWith("http:") || temp.startsWith("https:")){
-    			uriString = String.format("%s", temp);
+    		} else if(temp.toLowerCase().startsWith("http:") || temp.toLowerCase().startsWith("https:")){
+    			uriString = Uri.parse(temp).normalizeScheme().toString();
     		} else {
     			uriString = String.format("http://%s", temp);
     		}
     		url.setText(uriString);
-			// Only reached when every read succeeds.
-			file.close();
 		}
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
 		}
 		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		catch(NoSuchElementException e)
 		{
 			e.printStackTrace();
 		}
@@ -173,7 +178,7 @@ public class PlayCourseInformation extends Activity {
 
     /**
      * Builds the three confirm dialogs. The OK listeners read phoneString and uriString at click
-     * time, so they use whatever onCreate managed to set.
+     * time, so they use whatever onCreate managed to set, and do nothing when it set none.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -186,6 +191,9 @@ public class PlayCourseInformation extends Activity {
     			.setTitle(R.string.call_numberq)
     			.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {   						
+    					// No number was read from the course file: there is nothing to dial.
+    					if (phoneString == null)
+    						return;
     					Intent i=new Intent(Intent.ACTION_DIAL, Uri.parse(phoneString));
     					startActivity(i);
     				}
@@ -206,6 +214,9 @@ public class PlayCourseInformation extends Activity {
     			.setTitle(R.string.connect_homepageq)
     			.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {   						
+    					// No homepage was read from the course file: there is nothing to open.
+    					if (uriString == null)
+    						return;
     					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
     					startActivity(i);
     				}
@@ -228,7 +239,7 @@ public class PlayCourseInformation extends Activity {
     				public void onClick(DialogInterface dialog, int whichButton) {   						
     					// Latitude goes first in a geo URI, so north comes before east here. z=16
     					// is the map zoom.
-    					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%f,%f?z=16", 
+    					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:%f,%f?z=16", 
     							GCoreUtils.Reverse(GCoreMain.CourseData.north),GCoreUtils.Reverse(GCoreMain.CourseData.east))));
     					startActivity(i);
     				}

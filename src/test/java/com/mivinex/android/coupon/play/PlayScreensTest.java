@@ -326,6 +326,23 @@ public class PlayScreensTest {
 		clickRow(menu, PlayPlayMenu.PLAY_SCREENHELP);
 		PlayScreenHelp help = open(menu, PlayScreenHelp.class);
 		assertFalse(find(help.getWindow().getDecorView(), android.widget.TextView.class).isEmpty());
+
+		// A homepage line with only its label, then no course file: the screen opens, and OK in
+		// the homepage or phone dialog opens nothing.
+		java.nio.file.Path cc = hills("CC.dat").toPath();
+		java.nio.file.Files.write(cc, new String(java.nio.file.Files.readAllBytes(cc)).replace("Url www.stubhills.example", "Url").getBytes());
+		clickRow(menu, PlayPlayMenu.PLAY_COURSEINFO);
+		info = open(menu, PlayCourseInformation.class);
+		assertEquals(expected[3], text(info, R.id.et_ccphone));
+		info.findViewById(R.id.bt_ccgohome).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(info).getNextStartedActivity());
+		assertTrue(cc.toFile().delete());
+		clickRow(menu, PlayPlayMenu.PLAY_COURSEINFO);
+		info = open(menu, PlayCourseInformation.class);
+		info.findViewById(R.id.bt_ccgophone).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test
