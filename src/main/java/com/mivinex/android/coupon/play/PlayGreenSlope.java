@@ -53,11 +53,18 @@ public class PlayGreenSlope extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// The listener is unregistered here only when Back is pressed.
+			// Back unregisters the listener at once; onDestroy does it for every other way out.
 			sensorManager.unregisterListener(sel);
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		sensorManager.unregisterListener(sel);
+		super.onDestroy();
 	}
 
 	
@@ -108,11 +115,11 @@ public class PlayGreenSlope extends Activity
 		 	.setTitle(R.string.zero_adjustq)
 		 	.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 		 		public void onClick(DialogInterface dialog, int whichButton) {
-		 			// The filter settles at (k*v - adj)/0.7, so 0.7 times the settled value equals
-		 			// k*v when the old offset is 0. Example: X raw 0.5 settles at 5/0.7 ≈ 7.14;
+		 			// The filter settles at (k*v - adj)/0.7, so 0.7 times the settled value plus the
+		 			// old offset equals k*v. Example: X raw 0.5 with offset 0 settles at 5/0.7 ≈ 7.14;
 		 			// the offset becomes 5 and X settles at 0.
-		 			adjustX = (float)(accelerationX * 0.7);
-		 			adjustY = (float)(accelerationY * 0.7);
+		 			adjustX = (float)(accelerationX * 0.7 + adjustX);
+		 			adjustY = (float)(accelerationY * 0.7 + adjustY);
 		 			adjustZ = accelerationZ;
 		 			adjustZ1 = accelerationZ1;
 		 			SharedPreferences settings = getSharedPreferences("GCore_Pref", 0);

@@ -361,7 +361,23 @@ public class PlayScreensTest {
 		SharedPreferences prefs = prefs();
 		assertEquals(3.5f, prefs.getFloat("key_acceleration_x", 0), 1e-4);
 		assertEquals(-3.5f, prefs.getFloat("key_acceleration_y", 0), 1e-4);
+
+		// Held still until the reading settles, OK again: the offset now zeroes the whole tilt.
+		for (int i = 0; i < 40; i++)
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0.5f, -0.25f, 9.8f }).build());
+		find(slope.getWindow().getDecorView(), Button.class).get(0).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(5f, prefs.getFloat("key_acceleration_x", 0), 1e-4);
+		assertEquals(-5f, prefs.getFloat("key_acceleration_y", 0), 1e-4);
 		slope.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+
+		// Turned while open, the screen listens once; closed by the system, not at all.
+		clickRow(menu, PlayPlayMenu.PLAY_GREENSLOPE);
+		org.robolectric.android.controller.ActivityController<PlayGreenSlope> turned =
+				Robolectric.buildActivity(PlayGreenSlope.class, next(menu, PlayGreenSlope.class)).setup().recreate();
+		assertEquals(1, shadowOf(sm).getListeners().size());
+		turned.pause().stop().destroy();
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 
