@@ -29,6 +29,9 @@ public class PlayAdjustHole extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back hands listening back to the play-mode view, as the adjust button does.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			GCoreMain.startListening(PlayPlayMode.viewPlayMode);
 		return super.onKeyDown(keyCode, event);
 	}
 	

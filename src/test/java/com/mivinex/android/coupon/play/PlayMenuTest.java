@@ -95,6 +95,14 @@ public class PlayMenuTest {
 		double east = TEE_E + 0.0002, north = GREEN_N + 0.0001;
 		assertTrue(greenTo(east, north) > 15);
 
+		// Left by Back, the adjust screen hands the fixes back to play mode's map.
+		PlayPlayMenu menu = menu(play);
+		PlayAdjustHole left = Robolectric.buildActivity(PlayAdjustHole.class, entry(menu, PlayPlayMenu.PLAY_ADJUSTHOLE, PlayAdjustHole.class)).setup().get();
+		assertTrue(back(left));
+		shadowOf(PlayPlayMode.viewPlayMode).clearWasInvalidated();
+		fix(TEE_E, TEE_N);
+		assertTrue(shadowOf(PlayPlayMode.viewPlayMode).wasInvalidated());
+
 		adjust(play, east, north);
 		assertTrue(greenTo(east, north) < 1);
 		assertTrue(hills("CC.ini").exists());
@@ -105,7 +113,7 @@ public class PlayMenuTest {
 		assertTrue(PlayPlayMode.holeNumber.getText().toString().startsWith("H1*"));
 
 		// Delete adjust moves it back, removes the file, and the next load has no shift.
-		PlayPlayMenu menu = menu(play);
+		menu = menu(play);
 		clickRow(menu, PlayPlayMenu.PLAY_DELADJUST);
 		assertTrue(menu.isFinishing());
 		assertFalse(hills("CC.ini").exists());
