@@ -172,6 +172,18 @@ public class PlayPlayMode extends Activity {
 		}
 	};
 
+	/**
+	 * Back unregisters the status listener before the screen closes; any other way out, such as
+	 * auto search finishing this screen or the system closing it, unregisters it here. Location
+	 * listening goes on for the screen that follows, which takes it over in its onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (GCoreMain.locatManager != null)
+			GCoreMain.locatManager.unregisterGnssStatusCallback(statusListener);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
@@ -639,6 +651,7 @@ public class PlayPlayMode extends Activity {
 				markAction = false;
 				Integer length = (int) (GCoreMapDisplay.GetCenterLength() + 0.5);
 				greenCenter.setText(length.toString());
+				greenCenter.setTextSize(42);
 			}
 		};
 		

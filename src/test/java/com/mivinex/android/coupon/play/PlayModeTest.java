@@ -164,7 +164,8 @@ public class PlayModeTest {
 		MainAutoSearch search = Robolectric.buildActivity(MainAutoSearch.class, next(main)).setup().get();
 		fix(TEE_E, TEE_N);
 		draw(search, R.id.view_autosearch);
-		PlayPlayMode play = Robolectric.buildActivity(PlayPlayMode.class, next(search)).setup().get();
+		ActivityController<PlayPlayMode> playing = Robolectric.buildActivity(PlayPlayMode.class, next(search)).setup();
+		PlayPlayMode play = playing.get();
 
 		// Standing on Stub Valley's first tee, outside every Stub Hills hole, loads Stub Valley.
 		fix(127.1675, TEE_N);
@@ -176,11 +177,17 @@ public class PlayModeTest {
 		// Its hole 1 green is listed clockwise; the centre is measured all the same.
 		assertEquals(String.valueOf(metres(TEE_N, 127.1675, GREEN_N, 127.1675)), text(play, R.id.bt_greencenter));
 
-		// Far from any club, play mode gives way to auto search.
+		// Far from any club, play mode gives way to auto search; closed, it hears no satellites.
 		fix(127.4, 37.4);
 		draw(play, R.id.view_playmode);
 		next(play, MainAutoSearch.class);
 		assertTrue(play.isFinishing());
+		playing.pause().stop().destroy();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 11; i++)
+			shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+		idle(100);
+		assertEquals(View.INVISIBLE, play.findViewById(R.id.bt_waitgps).getVisibility());
 	}
 
 	@Test
