@@ -66,7 +66,9 @@ public class PlayPlayMode extends Activity {
 	
 	private ProgressDialog autoProgressDialog;
 	private Handler autoProgressHandler;
-	private static boolean actCanceled;
+	private static volatile boolean actCanceled;
+	/** Set while a club loads into CourseData on the loader thread; the map neither draws nor takes touches. */
+	private boolean nowLoading;
 
 	private EditText holeLabel;
 	private LinearLayout clubLayout;
@@ -665,6 +667,8 @@ public class PlayPlayMode extends Activity {
 		// loaded.
 		autoProgressHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// The loader has finished with CourseData once it sends this.
+				nowLoading = false;
 				try {
 					GCoreMapDisplay.InitHole(GCoreMain.CourseData, 0, 0);
 				} catch (NullPointerException e) {
@@ -1339,6 +1343,8 @@ public class PlayPlayMode extends Activity {
 		@Override
 		@SuppressLint("DrawAllocation")
 		protected void onDraw(Canvas canvas) throws NullPointerException {
+			if (nowLoading)
+				return;
 			// While the call state is not idle, any pending fix is dropped and nothing is drawn.
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
@@ -1503,8 +1509,10 @@ public class PlayPlayMode extends Activity {
                             final GCoreMain._clublist_ selectedClub = club;
                             // InitCourse runs on its own thread. The hole is set up through
                             // autoProgressHandler, whose handleMessage runs on the UI thread that
-                            // created it. A cancel during the load leaves cp.valid false, and
-                            // actCanceled is cleared for the next load.
+                            // created it. A cancel during the load leaves cp.valid false. The dialog
+                            // goes, actCanceled is cleared for the next load and the map draws again
+                            // on the UI thread too.
+                            nowLoading = true;
                             new Thread(new Runnable() {
                             	public void run() {
                             		GCoreCompress.InitUnZipper(autoProgressDialog);
@@ -1518,8 +1526,14 @@ public class PlayPlayMode extends Activity {
             								autoProgressHandler.sendEmptyMessage(0);
             							}
             						}
-                            		PlayPlayMode.this.removeDialog(cp.index);
-            						actCanceled = false;
+                            		runOnUiThread(new Runnable() {
+                            			public void run() {
+                            				PlayPlayMode.this.removeDialog(cp.index);
+                            				actCanceled = false;
+                            				nowLoading = false;
+                            				viewPlayMode.invalidate();
+                            			}
+                            		});
                             	}
                             }).start();
                             setNeedsUpdate = false;
@@ -1553,8 +1567,9 @@ public class PlayPlayMode extends Activity {
 			boolean ret = true;
 			GCoreMain._course_ cp = GCoreMain.CourseData;
 
-			// Map touches are ignored for f_mycc courses, though the event is still consumed.
-			if(!cp.f_mycc) {
+			// Map touches are ignored for f_mycc courses and while a club loads, though the event
+			// is still consumed.
+			if(!cp.f_mycc && !nowLoading) {
 				float x = event.getX();
 				float y = event.getY();
 				
