@@ -181,7 +181,8 @@ public class PlayAdjustHole extends Activity {
 			
 			try {
 				fout = new FileOutputStream(fileAdjust);
-				try {
+				// The resource closes the stream on a failed write too.
+				try (FileOutputStream closing = fout) {
 		            fout.write( outstr.getBytes() );
 					fout.close();
 					ret = true;

@@ -647,7 +647,8 @@ public class PlaySetScore extends Activity {
 				try {
 					in = new BufferedReader(new FileReader(fileList), 65536);
 					String s;
-					try {
+					// The resource closes the reader on a failed read too.
+					try (BufferedReader closing = in) {
 						s = in.readLine();
 						while (s != null) {
 							outputText += String.format("%s\r\n", s);
@@ -670,7 +671,8 @@ public class PlaySetScore extends Activity {
 			outputText += String.format("%s\r\n", dataFilename);
 			try {
 				outputStream = new FileOutputStream(fileList);
-				try {
+				// The resource closes the stream on a failed write too.
+				try (FileOutputStream closing = outputStream) {
 					outputStream.write(outputText.getBytes());
 					outputStream.close();
 				} catch (IOException e) {
@@ -761,7 +763,8 @@ public class PlaySetScore extends Activity {
 		
 		try {
 			outputStream = new FileOutputStream(dataFile);
-			try {
+			// The resource closes the stream on a failed write too.
+			try (FileOutputStream closing = outputStream) {
 				outputStream.write(outputText.getBytes());
 				outputStream.close();
 			} catch (IOException e) {
