@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -172,7 +173,7 @@ public class AdvanceFunctionsTest {
 		fix(127.0775, 37.2460);
 		assertEquals(walked * GCoreUtils.METER_TO_YARD, Integer.parseInt(text(screen, R.id.tv_mdmoving)), 1);
 		c.pause().stop().destroy();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 

@@ -29,12 +29,15 @@ import com.mivinex.android.coupon.main.MainAdvanceFunctions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -329,8 +332,8 @@ public class PlayScreensTest {
 
 		// A homepage line with only its label, then no course file: the screen opens, and OK in
 		// the homepage or phone dialog opens nothing.
-		java.nio.file.Path cc = hills("CC.dat").toPath();
-		java.nio.file.Files.write(cc, new String(java.nio.file.Files.readAllBytes(cc)).replace("Url www.stubhills.example", "Url").getBytes());
+		Path cc = hills("CC.dat").toPath();
+		Files.write(cc, new String(Files.readAllBytes(cc)).replace("Url www.stubhills.example", "Url").getBytes());
 		clickRow(menu, PlayPlayMenu.PLAY_COURSEINFO);
 		info = open(menu, PlayCourseInformation.class);
 		assertEquals(expected[3], text(info, R.id.et_ccphone));
@@ -374,7 +377,7 @@ public class PlayScreensTest {
 
 		// Turned while open, the screen listens once; closed by the system, not at all.
 		clickRow(menu, PlayPlayMenu.PLAY_GREENSLOPE);
-		org.robolectric.android.controller.ActivityController<PlayGreenSlope> turned =
+		ActivityController<PlayGreenSlope> turned =
 				Robolectric.buildActivity(PlayGreenSlope.class, next(menu, PlayGreenSlope.class)).setup().recreate();
 		assertEquals(1, shadowOf(sm).getListeners().size());
 		turned.pause().stop().destroy();
