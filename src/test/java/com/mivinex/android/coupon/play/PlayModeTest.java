@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,6 +76,14 @@ public class PlayModeTest {
 	}
 
 	/** Texts drawn on the canvas, each with its x. */
+	/** Sends n satellite status reports, as the device would, and runs the main looper. */
+	static void satellites(int n) throws InterruptedException {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < n; i++)
+			shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+		idle(100);
+	}
+
 	static List<String> texts(ShadowCanvas canvas) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
@@ -129,10 +136,7 @@ public class PlayModeTest {
 		assertTrue(search.isFinishing());
 		// Once the finished screen is gone, satellite reports no longer reach its wait sign.
 		searching.pause().stop().destroy();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < 11; i++)
-			shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
-		shadowOf(Looper.getMainLooper()).idle();
+		satellites(11);
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.bt_waitgps1).getVisibility());
 		assertEquals("StubHills", GCoreMain.CourseData.clubname_en);
 		assertEquals(1, GCoreMain.CourseData.load_type);
@@ -183,10 +187,7 @@ public class PlayModeTest {
 		next(play, MainAutoSearch.class);
 		assertTrue(play.isFinishing());
 		playing.pause().stop().destroy();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < 11; i++)
-			shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
-		idle(100);
+		satellites(11);
 		assertEquals(View.INVISIBLE, play.findViewById(R.id.bt_waitgps).getVisibility());
 	}
 
@@ -198,8 +199,7 @@ public class PlayModeTest {
 
 		// Before a fix, a satellite report shows the wait-GPS sign; the fix hides it.
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
-		idle(100);
+		satellites(1);
 		assertEquals(View.VISIBLE, play.findViewById(R.id.bt_waitgps).getVisibility());
 		fix(TEE_E, TEE_N);
 		draw(play, R.id.view_playmode);
