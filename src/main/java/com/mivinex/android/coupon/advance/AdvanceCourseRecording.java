@@ -246,13 +246,13 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		LinearLayout layoutname = (LinearLayout) findViewById(R.id.recording_layoutname);
 		layoutname.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, (int)(54 * GCoreMain.dispDensity + dispHeight * 0.6))); 
 
-		View layoutscore = (View) findViewById(R.id.recording_layoutscore);
+		View layoutscore = findViewById(R.id.recording_layoutscore);
 		layoutscore.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, (int)(12 * GCoreMain.dispDensity + dispHeight * 0.4))); 
 
 		LinearLayout layouthole = (LinearLayout) findViewById(R.id.recording_layouthole);
 		layouthole.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, (int)(50 * GCoreMain.dispDensity + dispHeight * 0.6))); 
 
-		View layoutobject = (View) findViewById(R.id.recording_layoutobject);
+		View layoutobject = findViewById(R.id.recording_layoutobject);
 		layoutobject.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, (int)(6 * GCoreMain.dispDensity + dispHeight * 0.4))); 
 
 		LinearLayout layouthole1 = (LinearLayout) findViewById(R.id.recording_layouthole1);
@@ -425,7 +425,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 			}
 		});
 
-		viewNewSpace = (View) findViewById (R.id.recording_newspace);
+		viewNewSpace = findViewById (R.id.recording_newspace);
 		
 		if (myCourseListMax == 0) {
 			viewNewSpace.setLayoutParams(new LinearLayout.LayoutParams((int)(96 * GCoreMain.dispDensity), (int)(60 * GCoreMain.dispDensity)));

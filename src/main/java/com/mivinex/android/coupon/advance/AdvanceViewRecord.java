@@ -313,14 +313,14 @@ public class AdvanceViewRecord extends Activity {
 					}
 				});
 
-		View beforesave = (View) findViewById(R.id.record_beforesave);
+		View beforesave = findViewById(R.id.record_beforesave);
 		beforesave
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						GCoreMain.displayHeight
 								- (int) (412 * GCoreMain.dispDensity)));
 
-		View beforemodify = (View) findViewById(R.id.record_beforemodify);
+		View beforemodify = findViewById(R.id.record_beforemodify);
 		beforemodify
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
@@ -1179,7 +1179,7 @@ public class AdvanceViewRecord extends Activity {
 				// The clicked button is found by identity among the played counts; its index
 				// becomes the count for the hole view.
 				for (int i = 0; i < playedCourseCount; i++) {
-					if ((Button) v == recordScores[i]) {
+					if (v == recordScores[i]) {
 						viewRecordMode = VIEWRECORD_VIEWPLAY;
 
 						recordCurrHole = 0;
