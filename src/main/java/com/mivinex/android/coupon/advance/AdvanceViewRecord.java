@@ -1673,9 +1673,7 @@ public class AdvanceViewRecord extends Activity {
 		// Only the used slots are written, each as a course number line followed by courseUnit
 		// hole blocks.
 		for (m = 0; m < (rData.max_holes / rData.courseUnit); m++) {
-			int course = rData.courseNumber[m];
-
-			output += String.format("%d\r\n", course);
+			output += String.format("%d\r\n", rData.courseNumber[m]);
 			for (p = 0; p < rData.courseUnit; p++) {
 				hole = p + rData.courseUnit * m;
 				output += String.format("%d %d\r\n", p + 1,
@@ -1980,8 +1978,7 @@ public class AdvanceViewRecord extends Activity {
 		// list from an earlier visit is reused.
 		if (recordListMax == 0 || recordModified) {
 
-			String tempStr = String.format("UserData");
-			File dir = GCoreMain.appContext.getDir(tempStr,
+			File dir = GCoreMain.appContext.getDir("UserData",
 					Context.MODE_PRIVATE);
 
 			// A reload always goes back to date order.
