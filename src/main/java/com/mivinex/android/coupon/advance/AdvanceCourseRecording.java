@@ -683,7 +683,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		buttonRecordingPreview.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Preview needs both front and center of the first green (bits 0 and 1).
-				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + 4] & 3) == 3) {
+				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + RECORDING_GREEN] & 3) == 3) {
 					// Green slots per hole are laid out front1, center1, front2, center2 at hole*4
 					// + k.
 					SetGreenData (
@@ -711,7 +711,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		buttonGreen1 = (Button) findViewById(R.id.recording_green1);
 		buttonGreen1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + 4] & 3) == 3) {
+				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + RECORDING_GREEN] & 3) == 3) {
 					SetGreenData (
 						recordingGreen [recordingHole * recordingMax [RECORDING_GREEN] + 0],
 						recordingGreen [recordingHole * recordingMax [RECORDING_GREEN] + 1]);
@@ -728,7 +728,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		buttonGreen2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Mask 12 checks bits 2 and 3, the front and center of the second green.
-				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + 4] & 12) == 12) {
+				if ((recordingMarked [recordingHole * MAX_RECORDING_INDEX + RECORDING_GREEN] & 12) == 12) {
 					SetGreenData (
 						recordingGreen [recordingHole * recordingMax [RECORDING_GREEN] + 2],
 						recordingGreen [recordingHole * recordingMax [RECORDING_GREEN] + 3]);

@@ -40,6 +40,7 @@ import com.mivinex.android.coupon.GCoreMapDisplay;
 import com.mivinex.android.coupon.GCoreParsing;
 import com.mivinex.android.coupon.GCoreUserData;
 import com.mivinex.android.coupon.R;
+import com.mivinex.android.coupon.play.PlayScoreCard;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -93,7 +94,7 @@ public class AdvanceViewRecord extends Activity {
 	public static final class _recdata_ {
 		int parCount;
 		public int m_count;
-		public GCoreMain._result_[] result = new GCoreMain._result_[6];
+		public GCoreMain._result_[] result = new GCoreMain._result_[PlayScoreCard.MAX_PLAYERS];
 		public GCoreUserData._marker_ mark = new GCoreUserData._marker_();
 	};
 
@@ -109,9 +110,9 @@ public class AdvanceViewRecord extends Activity {
 		String nameKor;
 		double map_ver;
 		public int players;
-		public String[] playerNames = new String[6];
+		public String[] playerNames = new String[PlayScoreCard.MAX_PLAYERS];
 		public int[] courseNumber = new int[MAX_RECORD_COURSE];
-		int[] drivings = new int[22];
+		int[] drivings = new int[GCoreUserData.CLUB_MAX];
 		public GCoreMain.tSYSTEMTIME started = new GCoreMain.tSYSTEMTIME();
 		public GCoreMain.tSYSTEMTIME ended = new GCoreMain.tSYSTEMTIME();
 		public _recdata_ record[] = new _recdata_[MAX_RECORD_HOLE];
@@ -145,7 +146,7 @@ public class AdvanceViewRecord extends Activity {
 
 	private int currPlayer;
 
-	private Button[] recordPlayers = new Button[6];
+	private Button[] recordPlayers = new Button[PlayScoreCard.MAX_PLAYERS];
 	/**
 	 * Sized for two items per slot because 18-hole units split each slot into halves.
 	 */
@@ -174,15 +175,15 @@ public class AdvanceViewRecord extends Activity {
 	private int playedCourseCount;
 
 	private int currPar;
-	private boolean[] changedScore = new boolean[6];
-	private boolean[] changedPuts = new boolean[6];
-	private boolean[] changedOB = new boolean[6];
-	private boolean[] changedHazard = new boolean[6];
+	private boolean[] changedScore = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private boolean[] changedPuts = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private boolean[] changedOB = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private boolean[] changedHazard = new boolean[PlayScoreCard.MAX_PLAYERS];
 
-	private int[] scorePuts = new int[6];
-	private int[] scoreOB = new int[6];
-	private int[] scoreHazard = new int[6];
-	private int[] scorePos = new int[6];
+	private int[] scorePuts = new int[PlayScoreCard.MAX_PLAYERS];
+	private int[] scoreOB = new int[PlayScoreCard.MAX_PLAYERS];
+	private int[] scoreHazard = new int[PlayScoreCard.MAX_PLAYERS];
+	private int[] scorePos = new int[PlayScoreCard.MAX_PLAYERS];
 
 	private int scoreMin, scoreMax;
 	/**
@@ -821,8 +822,7 @@ public class AdvanceViewRecord extends Activity {
 			else
 				hole = i + count * recordData.courseUnit;
 
-			// 20560 marks a hole without a score
-			if (recordData.record[hole].result[player].score != 20560) {
+			if (recordData.record[hole].result[player].score != PlayScoreCard.SCORE_NONE) {
 				countScore[count]++;
 
 				// A negative score gets one less space on each side because the minus sign uses a
@@ -1404,7 +1404,7 @@ public class AdvanceViewRecord extends Activity {
 										int targetIndex = p + count
 												* 9;
 										for (c = 0; c < recordData.players; c++)
-											recordData.record[targetIndex].result[c].score = 20560;
+											recordData.record[targetIndex].result[c].score = PlayScoreCard.SCORE_NONE;
 									}
 
 									// For 18-hole units a slot is removed only when both halves
@@ -1415,7 +1415,7 @@ public class AdvanceViewRecord extends Activity {
 											int targetIndex = p
 													+ (count / 2) * 18;
 											for (c = 0; c < recordData.players; c++)
-												if (recordData.record[targetIndex].result[c].score != 20560) {
+												if (recordData.record[targetIndex].result[c].score != PlayScoreCard.SCORE_NONE) {
 													no_score = false;
 													break;
 												}
@@ -1533,7 +1533,7 @@ public class AdvanceViewRecord extends Activity {
 										recordData.record[targetIndex].parCount = recordCourseData.hole[targetHole].advice.par_cnt;
 										for (int j = 0; j < recordData.players; j++) {
 											recordData.record[targetIndex].result[j] = new GCoreMain._result_();
-											recordData.record[targetIndex].result[j].score = 20560;
+											recordData.record[targetIndex].result[j].score = PlayScoreCard.SCORE_NONE;
 											recordData.record[targetIndex].result[j].putting = 2;
 										}
 									}
@@ -1663,7 +1663,7 @@ public class AdvanceViewRecord extends Activity {
 				rData.ended.wMonth, rData.ended.wDayOfWeek, rData.ended.wDay,
 				rData.ended.wHour, rData.ended.wMinute, rData.ended.wSecond);
 		// drivings[0] is never written or read; entries 1..21 share one line.
-		for (i = 1; i < 22; i++) {
+		for (i = 1; i < GCoreUserData.CLUB_MAX; i++) {
 			if (i < 21)
 				output += String.format("%d ", rData.drivings[i]);
 			else
@@ -1793,7 +1793,7 @@ public class AdvanceViewRecord extends Activity {
 		rData.ended.wSecond = Integer.parseInt(st.nextToken());
 
 		st = new StringTokenizer(in.readLine());
-		for (int i = 1; i < 22; i++)
+		for (int i = 1; i < GCoreUserData.CLUB_MAX; i++)
 			rData.drivings[i] = Integer.parseInt(st.nextToken());
 
 		st = new StringTokenizer(in.readLine());
@@ -1927,7 +1927,7 @@ public class AdvanceViewRecord extends Activity {
 		int missed = 0, score, total_out, total_in, i;
 
 		for (score = total_out = i = 0; i < 9; i++) {
-			if (rData.record[i].result[0].score == 20560)
+			if (rData.record[i].result[0].score == PlayScoreCard.SCORE_NONE)
 				missed++;
 			else
 				score += (rData.record[i].result[0].score + rData.record[i].parCount);
@@ -1939,7 +1939,7 @@ public class AdvanceViewRecord extends Activity {
 
 		for (missed = total_in = 0, i = 9; i < ((rData.max_holes > 18) ? 18
 				: rData.max_holes); i++) {
-			if (rData.record[i].result[0].score == 20560)
+			if (rData.record[i].result[0].score == PlayScoreCard.SCORE_NONE)
 				missed++;
 			else
 				score += (rData.record[i].result[0].score + rData.record[i].parCount);
@@ -2343,7 +2343,7 @@ public class AdvanceViewRecord extends Activity {
 				
 				// The darker fill marks a hole that is already scored or edited; the lighter fill
 				// shows a default.
-				if (recordData.record[recordData.h_offset].result[currPlayer].score != 20560 || changedScore[currPlayer])
+				if (recordData.record[recordData.h_offset].result[currPlayer].score != PlayScoreCard.SCORE_NONE || changedScore[currPlayer])
 					paint.setARGB(0xff, 0, 0x66, 0xff);
 				else
 					paint.setARGB(0xff, 0, 0xcc, 0xff);				
@@ -2364,7 +2364,7 @@ public class AdvanceViewRecord extends Activity {
 							146.0f * GCoreMain.dispDensity + (i - scoreMin) * h, paint);
 				}
 				
-				if (recordData.record[recordData.h_offset].result[currPlayer].score != 20560 || changedPuts[currPlayer])
+				if (recordData.record[recordData.h_offset].result[currPlayer].score != PlayScoreCard.SCORE_NONE || changedPuts[currPlayer])
 					paint.setARGB(0xff, 0, 0x66, 0xff);
 				else
 					paint.setARGB(0xff, 0, 0xcc, 0xff);
@@ -2424,7 +2424,7 @@ public class AdvanceViewRecord extends Activity {
 				if (!recordCourseData.valid)
 					totalPar[count] += recordData.record[hole].parCount;
 
-				if (recordData.record[hole].result[currPlayer].score != 20560) {
+				if (recordData.record[hole].result[currPlayer].score != PlayScoreCard.SCORE_NONE) {
 					countScore[count]++;
 
 					score = String
@@ -2515,7 +2515,7 @@ public class AdvanceViewRecord extends Activity {
 							recordCourseData.coursename[recordCurrCourse]));
 
 			// Scores are indexed into str_scores with the same +4 offset as the selector.
-			if (recordData.record[recordData.h_offset].result[currPlayer].score != 20560) {
+			if (recordData.record[recordData.h_offset].result[currPlayer].score != PlayScoreCard.SCORE_NONE) {
 				CharSequence[] score = getResources().getTextArray(
 						R.array.str_scores);
 
@@ -2582,7 +2582,7 @@ public class AdvanceViewRecord extends Activity {
 			if (!changedScore[currPlayer])
 				scorePos[currPlayer] = recordData.record[recordData.h_offset].result[currPlayer].score;
 			// Unscored or out-of-range values show as 0 (par) in the selector.
-			if ((scorePos[currPlayer] == 20560)
+			if ((scorePos[currPlayer] == PlayScoreCard.SCORE_NONE)
 					|| (scorePos[currPlayer] < -4) || (scorePos[currPlayer] > 9))
 				scorePos[currPlayer] = 0;
 			// The score range is par-based: par 4 gives -3..5, par 3 gives -2..4, and par 5 clamps
