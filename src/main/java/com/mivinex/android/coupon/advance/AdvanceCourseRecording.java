@@ -137,7 +137,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 	/**
 	 * Dialog ids keep the kind in the upper 16 bits and a list position in the lower 16.
 	 * onCreateDialog splits them with 0xffff0000 and 0xffff. Positions stay below
-	 * MAX_COURSERECORDNIG (1024), well inside 16 bits.
+	 * MAX_COURSERECORDING (1024), well inside 16 bits.
 	 */
 	private static final int DIALOG_LOADMYCOURSE = 0x10000;
 	private static final int DIALOG_DELETEMYCOURSE = 0x20000;
@@ -150,7 +150,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 	/**
 	 * Upper bound on list entries; LoadMyCourseList stops reading beyond it.
 	 */
-	static final private int MAX_COURSERECORDNIG = 1024;
+	static final private int MAX_COURSERECORDING = 1024;
 	
 	/**
 	 * One line of MyCourseList.dat: zone, data file name, the 14-digit timestamp in nameEng, and
@@ -163,7 +163,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 		public String nameEng;
  		public String nameKor;
  	}
-	public static _myCourseList_ [] myCourseList = new _myCourseList_ [MAX_COURSERECORDNIG];
+	public static _myCourseList_ [] myCourseList = new _myCourseList_ [MAX_COURSERECORDING];
 	public static int myCourseListMax = 0;
 	
 	static final private int MAX_RECORDING_GREEN_BUFFER = 48;
@@ -2092,7 +2092,7 @@ public class AdvanceCourseRecording extends Activity implements OnKeyListener {
 			String sp = fin.readLine();
 	
 			while ((sp != null)
-				&& (myCourseListMax < MAX_COURSERECORDNIG)) {
+				&& (myCourseListMax < MAX_COURSERECORDING)) {
 				StringTokenizer token = new StringTokenizer(sp);
 	
 				myCourseList [myCourseListMax] = new _myCourseList_();

@@ -162,7 +162,7 @@ public class AdvanceViewRecord extends Activity {
 	private Button recordSaveScore;
 	private TextView recordScoreLabel;
 	private TextView recordCourse;
-	private int recordCurrHole, recordCurrCourse, recordDeleteCourse;
+	private int recordCurrHole, recordCurrCourse, recordCurrItem;
 	private int backupTeebox;
 
 	private int[] countScore = new int[MAX_RECORD_COURSE * 2];
@@ -346,16 +346,16 @@ public class AdvanceViewRecord extends Activity {
 			public void onClick(View v) {
 				if (recordCurrHole > 0) {
 					recordCurrHole--;
-					// recordDeleteCourse is a score-item count, so for 18-hole units count / 2 is
+					// recordCurrItem is the open score item, so for 18-hole units item / 2 is
 					// the slot and recordCurrHole already includes the +9 of a second half. For
-					// example, count 3 with hole index 12 gives h_offset 12 + 1 * 18 = 30.
+					// example, item 3 with hole index 12 gives h_offset 12 + 1 * 18 = 30.
 					if (recordData.courseUnit == 18)
 						recordData.h_offset = recordCurrHole
-								+ (recordDeleteCourse / 2)
+								+ (recordCurrItem / 2)
 								* recordData.courseUnit;
 					else
 						recordData.h_offset = recordCurrHole
-								+ recordDeleteCourse * recordData.courseUnit;
+								+ recordCurrItem * recordData.courseUnit;
 
 					for (int j = 0; j < recordData.players; j++)
 						viewRecordScore.ClearRecordChangedScore(j);
@@ -376,11 +376,11 @@ public class AdvanceViewRecord extends Activity {
 					recordCurrHole++;
 					if (recordData.courseUnit == 18)
 						recordData.h_offset = recordCurrHole
-								+ (recordDeleteCourse / 2)
+								+ (recordCurrItem / 2)
 								* recordData.courseUnit;
 					else
 						recordData.h_offset = recordCurrHole
-								+ recordDeleteCourse * recordData.courseUnit;
+								+ recordCurrItem * recordData.courseUnit;
 
 					for (int j = 0; j < recordData.players; j++)
 						viewRecordScore.ClearRecordChangedScore(j);
@@ -1184,7 +1184,7 @@ public class AdvanceViewRecord extends Activity {
 
 						recordCurrHole = 0;
 						recordCurrCourse = recordDeleteIndex[i] / 2;
-						recordDeleteCourse = i;
+						recordCurrItem = i;
 						// For the second half of an 18-hole unit the hole index starts at 9, so
 						// Prev and Next move through the whole 18-hole slot.
 						if (recordData.courseUnit == 18) {
@@ -2076,29 +2076,29 @@ public class AdvanceViewRecord extends Activity {
 			}
 
 			// The column of the current sort order is highlighted.
-			TextView i = (TextView) v.findViewById(R.id.tv_recorddate);
+			TextView tt = (TextView) v.findViewById(R.id.tv_recorddate);
 			if (sortOrder == 0)
-				i.setTextColor(Color.CYAN);
+				tt.setTextColor(Color.CYAN);
 			else
-				i.setTextColor(Color.WHITE);
-			i.setText(recordList[position].fileName.substring(0, 8));
-			i = (TextView) v.findViewById(R.id.tv_recordclub);
+				tt.setTextColor(Color.WHITE);
+			tt.setText(recordList[position].fileName.substring(0, 8));
+			tt = (TextView) v.findViewById(R.id.tv_recordclub);
 			if (sortOrder == 1)
-				i.setTextColor(Color.CYAN);
+				tt.setTextColor(Color.CYAN);
 			else
-				i.setTextColor(Color.WHITE);
-			i.setText(recordList[position].nameKor);
+				tt.setTextColor(Color.WHITE);
+			tt.setText(recordList[position].nameKor);
 
-			i = (TextView) v.findViewById(R.id.tv_recordscore);
+			tt = (TextView) v.findViewById(R.id.tv_recordscore);
 			if (sortOrder == 2)
-				i.setTextColor(Color.CYAN);
+				tt.setTextColor(Color.CYAN);
 			else
-				i.setTextColor(Color.WHITE);
+				tt.setTextColor(Color.WHITE);
 			if (recordList[position].missed_in != 0
 					|| recordList[position].missed_out != 0)
-				i.setText(String.format("%d*", recordList[position].score));
+				tt.setText(String.format("%d*", recordList[position].score));
 			else
-				i.setText(String.format("%d", recordList[position].score));
+				tt.setText(String.format("%d", recordList[position].score));
 			return v;
 		}
 	}
