@@ -48,15 +48,15 @@ public class MainAdvanceFunctions extends ListActivity {
 
 		setTitle(R.string.advance_functions);
 
-		imageNumber[0] = R.drawable.icon_myclub;
-		imageNumber[1] = R.drawable.icon_average;
-		imageNumber[2] = R.drawable.icon_viewrecord;
-		imageNumber[3] = R.drawable.icon_mycourse;
-		imageNumber[4] = R.drawable.icon_measure;
-		imageNumber[5] = R.drawable.icon_measure;
-		imageNumber[6] = R.drawable.icon_gpsinfo;
-		imageNumber[7] = R.drawable.icon_sysinfo;
-		imageNumber[8] = R.drawable.icon_help;
+		imageNumber[A_CLUB_DISTANCE] = R.drawable.icon_myclub;
+		imageNumber[A_AVERAGE_DISTANCE] = R.drawable.icon_average;
+		imageNumber[A_VIEW_RECORD] = R.drawable.icon_viewrecord;
+		imageNumber[A_COURSE_RECORDING] = R.drawable.icon_mycourse;
+		imageNumber[A_MEASURE_DISTANCE] = R.drawable.icon_measure;
+		imageNumber[A_PREFERRED_AREA] = R.drawable.icon_measure;
+		imageNumber[A_GPS_INFORMATION] = R.drawable.icon_gpsinfo;
+		imageNumber[A_PROGRAM_INFORMATION] = R.drawable.icon_sysinfo;
+		imageNumber[A_MENU_HELP] = R.drawable.icon_help;
 
 		setListAdapter(new SimpleAdapter(this, getData(), R.layout.gcore_iconmenu_list, new String[] {
 				"icon", "title" }, new int[] { R.id.menu_icon, R.id.menu_text }));

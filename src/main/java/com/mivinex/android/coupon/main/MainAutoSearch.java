@@ -224,7 +224,7 @@ public class MainAutoSearch extends Activity {
 									GCoreMain.CourseData.valid = false;
 								}
 								else {
-									GCoreMain.CourseData.load_type = 1;
+									GCoreMain.CourseData.load_type = GCoreParsing.LOAD_AUTO;
 									GCoreMain.CourseData.east = selectedClub.center.x;
 									GCoreMain.CourseData.north = selectedClub.center.y;
 									// PlayPlayMode is started through the handler so that it runs

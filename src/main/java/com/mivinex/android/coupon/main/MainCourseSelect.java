@@ -159,7 +159,7 @@ public class MainCourseSelect extends ListActivity {
 
         // init process
         maxListCount = 0;
-        // It is cleared for each visit, so the back key returns result 1 only if a course was
+        // It is cleared for each visit, so the back key returns RESULT_FIRST_USER only if a course was
         // downloaded during this visit.
         mapDowned = false;
         
@@ -407,10 +407,10 @@ public class MainCourseSelect extends ListActivity {
 				byDistanceMode = false;
 		    }
 		    else if (mapDowned) {
-		    	setResult(1);
+		    	setResult(RESULT_FIRST_USER);
 		    }
 		    else {
-		    	setResult(0);
+		    	setResult(RESULT_CANCELED);
 		    }
     	}
 		return super.onKeyDown(keyCode, msg);
@@ -462,7 +462,7 @@ public class MainCourseSelect extends ListActivity {
 	    GCoreMain._clublist_[] club;
 	    
 	    // load club list
-	    if (selectedArea == 99999999) club = GCoreParsing.ClubListData.pubList;
+	    if (selectedArea == GCoreParsing.SSIA_MYCOURSE_AREA) club = GCoreParsing.ClubListData.pubList;
 	    else club = GCoreParsing.ClubListData.memList;
 	    
 		// Reads the first maxListCount entries of TempCourseList, so it must hold at least that
@@ -486,8 +486,8 @@ public class MainCourseSelect extends ListActivity {
 	    return myData;
     }
     
-	public static void SetSelectedArea(int index) {
-		selectedArea = index;
+	public static void SetSelectedArea(int area) {
+		selectedArea = area;
 	}
 	
 	/**
@@ -634,7 +634,7 @@ public class MainCourseSelect extends ListActivity {
 			new Thread(new Runnable() {
 	    		public void run() {
 	    			GCoreMain._clublist_ index;
-	    	        if (selectedArea == 99999999) 
+	    	        if (selectedArea == GCoreParsing.SSIA_MYCOURSE_AREA) 
 	    	        	index = GCoreParsing.ClubListData.pubList[clickIndex];
 	    	        else
 	    	        	index = GCoreParsing.ClubListData.memList[clickIndex];
@@ -650,14 +650,14 @@ public class MainCourseSelect extends ListActivity {
 						// opening play mode.
 						if (actCanceled) GCoreMain.CourseData.valid = false;
 						else {
-				    		GCoreMain.CourseData.load_type = 2;	// zip map
+				    		GCoreMain.CourseData.load_type = GCoreParsing.LOAD_SELECT;	// zip map
 				    		GCoreMain.CourseData.east = index.center.x;
 				    		GCoreMain.CourseData.north = index.center.y;
 
 				    		// Play mode is started through mProgressHandler because startActivity
 				    		// is kept on the UI thread.
 				    		mProgressHandler.sendEmptyMessage(0);
-				    		setResult(-1);
+				    		setResult(RESULT_OK);
 				    		finish();			
 						}
 			    	}
@@ -713,12 +713,12 @@ public class MainCourseSelect extends ListActivity {
 		    	}
 		    }
 
-	        Map map = (Map) myData.get(position);
+	        Map map = myData.get(position);
         	Integer ind = (Integer)map.get("index");
 
         	// read club from index
     		GCoreMain._clublist_ index;
-	        if (selectedArea == 99999999) 
+	        if (selectedArea == GCoreParsing.SSIA_MYCOURSE_AREA) 
 	        	index = GCoreParsing.ClubListData.pubList[ind];
 	        else 
 	        	index = GCoreParsing.ClubListData.memList[ind];
@@ -805,7 +805,7 @@ public class MainCourseSelect extends ListActivity {
     	GCoreMain._clublist_ index;
         // The club is looked up for every dialog id, so the low bits must be a valid list index
         // even for dialogs that never show the club.
-        if (selectedArea == 99999999) 
+        if (selectedArea == GCoreParsing.SSIA_MYCOURSE_AREA) 
         	index = GCoreParsing.ClubListData.pubList[id & 0x0ffff];
         else
         	index = GCoreParsing.ClubListData.memList[id & 0x0ffff];

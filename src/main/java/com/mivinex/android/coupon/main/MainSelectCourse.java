@@ -169,10 +169,10 @@ public class MainSelectCourse extends ListActivity {
 						// TempCourseList must already hold downloadCount entries. The OK button of
 						// the area dialog loads the club list before sending this message.
 						for (int i=0; i<downloadCount; i++) {
-							GCoreMain._clublist_ tmpList = GCoreParsing.ClubListData.memList[GCoreParsing.TempCourseList[i]];
+							GCoreMain._clublist_ club = GCoreParsing.ClubListData.memList[GCoreParsing.TempCourseList[i]];
 							// Courses already marked 3 are skipped and not counted in done, so
 							// done can end below localCount.
-							if (tmpList.updated == 3)
+							if (club.updated == 3)
 								continue;
 
 							try {
@@ -181,32 +181,32 @@ public class MainSelectCourse extends ListActivity {
 								// uses folder 501000 and area % 100, so 1201 gives
 								// "Course_V30/501000/01/xxxCC". Below 10000000 it adds 500000 to
 								// area / 100, so 100101 gives "Course_V30/501001/01/xxxCC".
-								if (tmpList.area / 10000 == 0) {	// 세계 코스
-									http = String.format("Course_V30/501000/%02d/%sCC", tmpList.area % 100, tmpList.nameEng);
+								if (club.area / 10000 == 0) {	// 세계 코스
+									http = String.format("Course_V30/501000/%02d/%sCC", club.area % 100, club.nameEng);
 								}
-								else if (tmpList.area / 10000000 == 0) {
-									http = String.format("Course_V30/%06d/%02d/%sCC", 500000 + tmpList.area / 100, tmpList.area % 100, tmpList.nameEng);
+								else if (club.area / 10000000 == 0) {
+									http = String.format("Course_V30/%06d/%02d/%sCC", 500000 + club.area / 100, club.area % 100, club.nameEng);
 								}								
 								else
-									http = String.format("Course_V30/%06d/%02d/%sCC", tmpList.area / 100, tmpList.area % 100, tmpList.nameEng);
+									http = String.format("Course_V30/%06d/%02d/%sCC", club.area / 100, club.area % 100, club.nameEng);
 								// The local folder never gets the 500000 offset, so 100101 is
 								// saved under "Course\001001\01\xxxCC" while it downloads from
 								// 501001.
-								String dest = String.format("Course\\%06d\\%02d\\%sCC", tmpList.area / 100, tmpList.area % 100, tmpList.nameEng);
+								String dest = String.format("Course\\%06d\\%02d\\%sCC", club.area / 100, club.area % 100, club.nameEng);
 	
-								if (tmpList.area < 999)
-									GCoreUtils.DownloadTextFile(http, String.format("%sCC.dat", tmpList.nameEng), dest, String.format("%sCC.dat", tmpList.nameEng));
+								if (club.area < 999)
+									GCoreUtils.DownloadTextFile(http, String.format("%sCC.dat", club.nameEng), dest, String.format("%sCC.dat", club.nameEng));
 								else
-									GCoreUtils.DownloadBinaryFile(http, String.format("%sCC.dat", tmpList.nameEng), dest, String.format("%sCC.dat", tmpList.nameEng));
+									GCoreUtils.DownloadBinaryFile(http, String.format("%sCC.dat", club.nameEng), dest, String.format("%sCC.dat", club.nameEng));
 								
-								GCoreUtils.DownloadBinaryFile(http, String.format("%sDD.dat", tmpList.nameEng), dest, String.format("%sDD.dat", tmpList.nameEng));
+								GCoreUtils.DownloadBinaryFile(http, String.format("%sDD.dat", club.nameEng), dest, String.format("%sDD.dat", club.nameEng));
 	
 								GCoreParsing.AddToClubList(GCoreParsing.TempCourseList[i]);
 
 								// The course is marked 3 only after both files are fetched and it
 								// is added to the club list, so a failed course is tried again
 								// next time.
-								tmpList.updated = 3; 
+								club.updated = 3; 
 							} catch (IOException e) {
 								e.printStackTrace();
 								// The first IO or null failure stops the whole batch. done then
@@ -239,7 +239,7 @@ public class MainSelectCourse extends ListActivity {
 						itm.put("title", tmp);
 						
 						// 해당 국가의 표시 변경
-						if (area / 10000 == 1001 || area / 10000 == 12) {
+						if (area / 10000 == MainCourseSelect.AREA_USA || area / 10000 == MainCourseSelect.AREA_JAPAN) {
 							// 미국, 일본의 경우 주별 카운트를 변경한다.
 							if (MainCourseSelect.checkUpdateMode)
 								GCoreParsing.countUpdatedList[area/100 % 100] -= done;
@@ -302,13 +302,13 @@ public class MainSelectCourse extends ListActivity {
 	 * Codes are area / 10000. For these codes row 0 holds a country-wide count that is recomputed
 	 * after a regional download.
 	 */
-	private boolean CheckDividedCountry(int area) {
-		return ((area == 0) ||
-				(area == 11) ||
-				(area == 31) ||
-				(area == 32) ||
-				(area == 33) ||
-				(area == 35));
+	private boolean CheckDividedCountry(int country) {
+		return ((country == MainCourseSelect.AREA_KOREA) ||
+				(country == MainCourseSelect.AREA_CHINA) ||
+				(country == MainCourseSelect.AREA_INDONESIA) ||
+				(country == MainCourseSelect.AREA_MALAYSIA) ||
+				(country == MainCourseSelect.AREA_PHILIPPINES) ||
+				(country == MainCourseSelect.AREA_THAILAND));
 	}
 
 	@Override
@@ -729,11 +729,11 @@ public class MainSelectCourse extends ListActivity {
 					if (fUSA2) {
 						mClublistDialog.setProgress(0);
 						// 다운받은 코스의 개수를 세고 각 지역별 리스트를 만들어 준다.
-						GCoreParsing.ParseUSAClubCount(100101, 100115, true);
+						GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_USA_CA, GCoreParsing.ZONE_USA_OT, true);
 					} else if (fJapan2) {
 						mClublistDialog.setProgress(0);
 						// 다운받은 코스의 개수를 세고 각 지역별 리스트를 만들어 준다.
-						GCoreParsing.ParseUSAClubCount(1201, 1202, true);
+						GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_JAPAN_E, GCoreParsing.ZONE_JAPAN_W, true);
 						// 다운받은 코스가 신버전인지 구버전인지.
 						GCoreParsing.CheckOldVersionDowned(120001);
 					} else {
@@ -741,7 +741,7 @@ public class MainSelectCourse extends ListActivity {
 						if (GCoreMain.IsDownloadCourse()) {
 							// Zones 100100 to 100115 and 1201 to 1202 remember the clicked row for
 							// the USA/Japan refresh.
-							if ((100100 <= zoneClicked && zoneClicked <= 100115) || (1201 <= zoneClicked && zoneClicked <= 1202))
+							if ((GCoreParsing.ZONE_USA <= zoneClicked && zoneClicked <= GCoreParsing.ZONE_USA_OT) || (GCoreParsing.ZONE_JAPAN_E <= zoneClicked && zoneClicked <= GCoreParsing.ZONE_JAPAN_W))
 								usaStateClicked = positionClicked;
 							else
 								usaStateClicked = -1;
@@ -773,7 +773,7 @@ public class MainSelectCourse extends ListActivity {
 		} else {
 			// A leaf under a USA or Japan state remembers its county row for restoring the scroll
 			// position.
-			if (areaClicked / 10000 == 1001 || areaClicked / 10000 == 12) {	// state 에서 county로 선택시에는 저장해 둠
+			if (areaClicked / 10000 == MainCourseSelect.AREA_USA || areaClicked / 10000 == MainCourseSelect.AREA_JAPAN) {	// state 에서 county로 선택시에는 저장해 둠
 				usaCountyClicked = positionClicked;
 			}
 
