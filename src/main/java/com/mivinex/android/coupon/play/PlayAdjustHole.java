@@ -40,7 +40,7 @@ public class PlayAdjustHole extends Activity {
 		LinearLayout ll;
 		
 		super.onCreate(savedInstanceState);
-		setTitle( getResources().getTextArray(R.array.str_play_menu)[6].toString());
+		setTitle( getResources().getTextArray(R.array.str_play_menu)[PlayPlayMenu.PLAY_ADJUSTHOLE].toString());
 		
 		viewPlayAdjustHole = new ViewPlayAdjustHole(this);
 		viewPlayAdjustHole.setBackgroundColor(0xffffffff); 
@@ -52,7 +52,7 @@ public class PlayAdjustHole extends Activity {
 		// spacer that pushes the adjust button to the bottom of the screen
 		TextView tv = new TextView( this );
 		// Example: a display height of 800 at density 1.5 gives a spacer of 800 - 96 = 704 px.
-		tv.setHeight( (int)GCoreMain.displayHeight - (int)(64 * GCoreMain.dispDensity) );
+		tv.setHeight( GCoreMain.displayHeight - (int)(64 * GCoreMain.dispDensity) );
 		ll.addView(tv);
 
 		LinearLayout l = new LinearLayout( this );
@@ -121,10 +121,10 @@ public class PlayAdjustHole extends Activity {
         	// The status flag is cleared once the fix has been applied, so each position is
         	// applied only once.
         	if ( GCoreMain.gpsGetStatus() ){
-				GCoreMapDisplay.SetCurrPosition( (double)GCoreMain.getLongitude(), (double)GCoreMain.getLatitude() );
+				GCoreMapDisplay.SetCurrPosition( GCoreMain.getLongitude(), GCoreMain.getLatitude() );
 				GCoreMain.gpsClearStatus();
 			}
- 			GCoreMapDisplay.DisplayGreen(canvas, GCoreMain.CourseData, 19);
+ 			GCoreMapDisplay.DisplayGreen(canvas, GCoreMain.CourseData, GCoreMapDisplay.DP_GREEN_ADJUST | GCoreMapDisplay.DP_GREEN_HEIGHT | GCoreMapDisplay.DP_GREEN_WIDTH);
          }
 	}
 
@@ -137,8 +137,8 @@ public class PlayAdjustHole extends Activity {
 		// The folder GCoreParsing.InitCourse loaded CC.dat from: "Course\%06d\%02d\<name>CC", or
 		// "Course\%08d\<name>CC" when CC.dat is not there. The backslashes are kept in the
 		// directory name as is.
-		String strPass = String.format("Course\\%06d\\%02d\\%sCC", course.area / 100, course.area % 100, course.clubname_en);
-		path = GCoreMain.appContext.getDir( strPass, Context.MODE_PRIVATE);
+		String strPath = String.format("Course\\%06d\\%02d\\%sCC", course.area / 100, course.area % 100, course.clubname_en);
+		path = GCoreMain.appContext.getDir( strPath, Context.MODE_PRIVATE);
 		if ( !new File( path, course.clubname_en + "CC.dat" ).exists() )
 			path = GCoreMain.appContext.getDir( String.format("Course\\%08d\\%sCC", course.area, course.clubname_en), Context.MODE_PRIVATE);
 		File fileAdjust = new File( path, course.clubname_en + "CC.ini" );

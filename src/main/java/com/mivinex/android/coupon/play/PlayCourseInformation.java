@@ -43,8 +43,7 @@ public class PlayCourseInformation extends Activity {
     	CharSequence[] list = getResources().getTextArray(R.array.str_play_menu);
     	// Takes its title from entry 2 of str_play_menu, so that array needs at least three
     	// entries.
-    	String title = list[2].toString();
-    	setTitle(title);
+    	setTitle(list[PlayPlayMenu.PLAY_COURSEINFO].toString());
         setContentView(R.layout.gcore_courseinformation);
 
     	{

@@ -62,10 +62,10 @@ public class PlayGreenMap extends Activity
         	{
             	LinearLayout stat_layout = new LinearLayout(this);
             	{
-            		TextView ttt = new TextView(this);
+            		TextView textViewForMargin = new TextView(this);
             		// A blank 208dp view pushes the button to the right. Its height of 24 is in
             		// raw pixels.
-            		stat_layout.addView(ttt, new LayoutParams((int)(208 * GCoreMain.dispDensity),24));
+            		stat_layout.addView(textViewForMargin, new LayoutParams((int)(208 * GCoreMain.dispDensity),24));
             	}
             	Button button = new Button(this);
     			button.setText(R.string.system_set);
@@ -121,7 +121,7 @@ public class PlayGreenMap extends Activity
 				GCoreMapDisplay.SetCurrPosition(GCoreMain.getLongitude(), GCoreMain.getLatitude());
 				GCoreMain.gpsClearStatus();
 			}
-			GCoreMapDisplay.DisplayGreen(canvas, cp, 107);
+			GCoreMapDisplay.DisplayGreen(canvas, cp, GCoreMapDisplay.DP_GREEN_BUNKER | GCoreMapDisplay.DP_GREEN_SLOPE | GCoreMapDisplay.DP_GREEN_FLAG | GCoreMapDisplay.DP_GREEN_HEIGHT | GCoreMapDisplay.DP_GREEN_WIDTH);
 		}
 
 	    @Override

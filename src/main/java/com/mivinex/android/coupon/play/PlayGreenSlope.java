@@ -74,9 +74,9 @@ public class PlayGreenSlope extends Activity
 		super.onCreate(savedInstanceState);
 
 		CharSequence[] list = getResources().getTextArray(R.array.str_play_menu);
-		setTitle(list[3].toString());
+		setTitle(list[PlayPlayMenu.PLAY_GREENSLOPE].toString());
 
-		SharedPreferences settings = getSharedPreferences("GCore_Pref", 0);
+		SharedPreferences settings = getSharedPreferences("GCore_Pref", MODE_PRIVATE);
         adjustX = settings.getFloat("key_acceleration_x", 0.0f);
         adjustY = settings.getFloat("key_acceleration_y", 0.0f);
 
@@ -122,7 +122,7 @@ public class PlayGreenSlope extends Activity
 		 			adjustY = (float)(accelerationY * 0.7 + adjustY);
 		 			adjustZ = accelerationZ;
 		 			adjustZ1 = accelerationZ1;
-		 			SharedPreferences settings = getSharedPreferences("GCore_Pref", 0);
+		 			SharedPreferences settings = getSharedPreferences("GCore_Pref", MODE_PRIVATE);
 		 			SharedPreferences.Editor ed = settings.edit();
 		 			ed.putFloat("key_acceleration_x", adjustX);
 		 			ed.putFloat("key_acceleration_y", adjustY);
@@ -137,7 +137,7 @@ public class PlayGreenSlope extends Activity
 		 			adjustY = 0.0f;
 		 			adjustZ = 0.0f;
 		 			adjustZ1 = 0.0f;
-		 			SharedPreferences settings = getSharedPreferences("GCore_Pref", 0);
+		 			SharedPreferences settings = getSharedPreferences("GCore_Pref", MODE_PRIVATE);
 		 			SharedPreferences.Editor ed = settings.edit();
 		 			ed.putFloat("key_acceleration_x", adjustX);
 		 			ed.putFloat("key_acceleration_y", adjustY);
@@ -210,7 +210,7 @@ public class PlayGreenSlope extends Activity
 				paint.setColor(Color.WHITE);
 				canvas.drawArc(oval, 0, 180, false, paint);
 				if(accelerationY < 90.0f) {
-					canvas.drawArc(oval, (float) (180.0f+accelerationY), (float) (180.0f-accelerationY*2.0f), false, paint);
+					canvas.drawArc(oval, 180.0f+accelerationY, 180.0f-accelerationY*2.0f, false, paint);
 				}
 				paint.setColor(Color.RED);	
 			} else {
@@ -220,7 +220,7 @@ public class PlayGreenSlope extends Activity
 				canvas.drawArc(oval, 180.0f, 180.0f, false, paint);
 				// Mirror of the positive case; from -90 down the second arc is skipped.
 				if(accelerationY > -90.0f)
-					canvas.drawArc(oval, (float) (-accelerationY), (float) (180.0f+accelerationY*2.0f), false, paint);
+					canvas.drawArc(oval, -accelerationY, 180.0f+accelerationY*2.0f, false, paint);
 				paint.setColor(Color.BLUE);				
 			}
 

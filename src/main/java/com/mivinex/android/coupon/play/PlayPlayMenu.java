@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 
 import com.mivinex.android.coupon.GCoreMain;
 import com.mivinex.android.coupon.GCoreMapDisplay;
+import com.mivinex.android.coupon.GCoreParsing;
 import com.mivinex.android.coupon.GCoreUserData;
 import com.mivinex.android.coupon.R;
 
@@ -178,8 +179,8 @@ public class PlayPlayMenu extends ListActivity{
 			break;
 
 		case PLAY_ADJUSTHOLE:
-    		// While cp.area equals 99999999, this entry does nothing and the menu stays open.
-    		if (cp.area!=99999999)
+    		// While cp.area equals SSIA_MYCOURSE_AREA, this entry does nothing and the menu stays open.
+    		if (cp.area!=GCoreParsing.SSIA_MYCOURSE_AREA)
 			startActivityForResult(new Intent(getBaseContext(), PlayAdjustHole.class),0);
 			break;
 			
@@ -191,7 +192,7 @@ public class PlayPlayMenu extends ListActivity{
 			
     		// Same area guard as the adjust entry. When it blocks, nothing is reset and the menu
     		// stays open.
-    		if (cp.area!=99999999)
+    		if (cp.area!=GCoreParsing.SSIA_MYCOURSE_AREA)
     		{
         		GCoreMain._data_ ad=new GCoreMain._data_();
         		

@@ -80,7 +80,7 @@ public class PlayPlayMode extends Activity {
 	 * number, so 72 offsets of 9 shots fit. Example: 9-hole units, course 1, f_second 0, hole 3
 	 * give offset 12, and shot 2 sits at 110.
 	 */
-	private int[] newClubs = new int[9 * 72];
+	private int[] newClubs = new int[9 * GCoreMain.MAX_HOLE_NUMBERS];
 	private int modifyShot;
 	private int holeCourse;
 	private boolean clubChanged;
@@ -109,8 +109,6 @@ public class PlayPlayMode extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
-
 		// In hole preview, back returns to the hole shown before preview if it changed. In aiming
 		// mode, back leaves aiming. Both consume the key, so the activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -157,9 +155,7 @@ public class PlayPlayMode extends Activity {
 			if(drawMark == true) viewPlayMode.invalidate();
 			return true;
 		}
-		ret = super.onKeyDown(keyCode, event);
-
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -875,11 +871,11 @@ public class PlayPlayMode extends Activity {
 
 			LinearLayout next = new LinearLayout(this);
 			next.setGravity(Gravity.CENTER);
-			Button courseNext = new Button(this);
-			courseNext.setTextSize(22);
-			courseNext.setTypeface(Typeface.DEFAULT_BOLD);
-			courseNext.setText(R.string.system_prev);
-			courseNext.setOnClickListener(new OnClickListener() {
+			Button coursePrev = new Button(this);
+			coursePrev.setTextSize(22);
+			coursePrev.setTypeface(Typeface.DEFAULT_BOLD);
+			coursePrev.setText(R.string.system_prev);
+			coursePrev.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int i;
@@ -911,14 +907,14 @@ public class PlayPlayMode extends Activity {
 					}
 				}
 			});
-			next.addView(courseNext, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
+			next.addView(coursePrev, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
 			TextView tpad1 = new TextView(this);
 			next.addView(tpad1, new LinearLayout.LayoutParams(24, (int) (12 * GCoreMain.dispDensity)));
-			Button courseNext2 = new Button(this);
-			courseNext2.setTextSize(22);
-			courseNext2.setTypeface(Typeface.DEFAULT_BOLD);
-			courseNext2.setText(R.string.system_next);
-			courseNext2.setOnClickListener(new OnClickListener() {
+			Button courseNext = new Button(this);
+			courseNext.setTextSize(22);
+			courseNext.setTypeface(Typeface.DEFAULT_BOLD);
+			courseNext.setText(R.string.system_next);
+			courseNext.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int i;
@@ -947,7 +943,7 @@ public class PlayPlayMode extends Activity {
 					}
 				}
 			});
-			next.addView(courseNext2, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
+			next.addView(courseNext, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
 			root.addView(next);
 			TextView pad1 = new TextView(this);
 			root.addView(pad1, new LinearLayout.LayoutParams(24, (int) (16 * GCoreMain.dispDensity)));
@@ -1132,11 +1128,11 @@ public class PlayPlayMode extends Activity {
 					(int)(68 * GCoreMain.dispDensity));
 			layoutParams.setMargins(8, 4, 8, 4);
 			hselect.addView(holeLabel, layoutParams);
-			Button holeNext2 = new Button(this);
-			holeNext2.setTextSize(22);
-			holeNext2.setTypeface(Typeface.DEFAULT_BOLD);
-			holeNext2.setText(R.string.system_next);
-			holeNext2.setOnClickListener(new OnClickListener() {
+			Button holeNext = new Button(this);
+			holeNext.setTextSize(22);
+			holeNext.setTypeface(Typeface.DEFAULT_BOLD);
+			holeNext.setText(R.string.system_next);
+			holeNext.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int i;
@@ -1160,7 +1156,7 @@ public class PlayPlayMode extends Activity {
 					SetClubLayout(clubLayout, ho_num);
 				}
 			});
-			hselect.addView(holeNext2, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
+			hselect.addView(holeNext, new LinearLayout.LayoutParams((int) (88 * GCoreMain.dispDensity), (int) (52 * GCoreMain.dispDensity)));
 			root.addView(hselect);
 			TextView dline1 = new TextView(this);
 			root.addView(dline1, new LinearLayout.LayoutParams(24, 3));
@@ -1215,7 +1211,7 @@ public class PlayPlayMode extends Activity {
 			noticeList.setOrientation(LinearLayout.VERTICAL);
 			ScrollView noticeScroll = new ScrollView(this);
 			// Each matching notice shows "<clubImage>_Large.png" from the app's Notice directory.
-			File noticeDir = GCoreMain.appContext.getDir("Notice", 0);
+			File noticeDir = GCoreMain.appContext.getDir("Notice", Context.MODE_PRIVATE);
 			for (int n = 0; n < GCoreMain.clubNotice; n++) {
 				if (GCoreMain.clubString[n].equals(GCoreMain.CourseData.clubname_en)) {
 					Button noticeButton = new Button(this);
@@ -1225,7 +1221,7 @@ public class PlayPlayMode extends Activity {
 				}
 			}
 			noticeScroll.addView(noticeList);
-			noticeRoot.addView(noticeScroll, new LinearLayout.LayoutParams(-1, -2));
+			noticeRoot.addView(noticeScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			dialog = new AlertDialog.Builder(this)
 			.setView(noticeRoot)
 			.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -1374,11 +1370,11 @@ public class PlayPlayMode extends Activity {
 					// For f_mycc courses the stay-on-this-hole checks are skipped and every fix
 					// goes straight to the hole search.
 					if (!cp.f_mycc) {
-						// While this hole's first result still holds 0x5050, being inside its
+						// While this hole's first result still holds SCORE_NONE, being inside its
 						// outline keeps it on screen. On the last hole of the course that alone is
 						// enough. On other holes it stays only while every teebox of the next hole
 						// is more than 10 away; closer than that, the search below runs.
-						if(hps.result[0].score == 0x5050) {
+						if(hps.result[0].score == PlayScoreCard.SCORE_NONE) {
 							if (GCorePolygon.CheckInside3(hp.outline, lx, ly)) {
 								if(cp.curr_hole >= cp.course_unit - 1) {
 									GCoreMapDisplay.DisplayHole(canvas, cp);
@@ -1424,7 +1420,7 @@ public class PlayPlayMode extends Activity {
 						if (cp.max_holes < 18 && cp.f_second == 0 && ((result >> 15) & 1) != 0) {
 							int h_cnt = 0;
 							for (i = 0; i < cp.max_holes; i++) {
-								if (cp.hole[i].result[0].score != 0x5050) h_cnt++;
+								if (cp.hole[i].result[0].score != PlayScoreCard.SCORE_NONE) h_cnt++;
 							}
 							if (h_cnt >= cp.max_holes) {
 								cp.f_second = cp.max_holes;
@@ -1443,7 +1439,7 @@ public class PlayPlayMode extends Activity {
 								GCoreMain.gpsClearStatus();
 								return;
 							} else {
-							    if(hps.result[0].score == 0x5050) {
+							    if(hps.result[0].score == PlayScoreCard.SCORE_NONE) {
 								    // A hole picked by hand is kept until a flagged result
 								    // arrives. With resultManual the view switches at once. With
 								    // f_cancel it switches only on a flagged result. Otherwise
@@ -1491,8 +1487,8 @@ public class PlayPlayMode extends Activity {
 							    }
 							}
 						}
-                    } else if(cp.load_type == 1) {
-                    	// This runs only with load_type 1 and no hole found. A position inside a
+                    } else if(cp.load_type == GCoreParsing.LOAD_AUTO) {
+                    	// This runs only with LOAD_AUTO and no hole found. A position inside a
                     	// club outline loads that club under a progress dialog whose id is
                     	// cp.index. The point filled by CheckClubOutline becomes the new course
                     	// east and north.
@@ -1520,7 +1516,7 @@ public class PlayPlayMode extends Activity {
             							if (actCanceled == true) {
             								cp.valid = false;
             							} else {
-            								cp.load_type = 1;
+            								cp.load_type = GCoreParsing.LOAD_AUTO;
             								cp.east = center.x;
             								cp.north = center.y;
             								autoProgressHandler.sendEmptyMessage(0);

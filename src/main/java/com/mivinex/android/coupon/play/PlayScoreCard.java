@@ -246,12 +246,10 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
         		if(flag_draw) {
         			paint.setStyle (Paint.Style.FILL); 
         			paint.setColor (Color.GREEN);
-        			float temp1 = left + 53 * dispDensity;
-        			float temp2 = left + 51 * dispDensity;
         			// Highlights the current hole's column. curr_hole % 9 picks the column within
         			// the nine.
-        			canvas.drawRect (temp1 + (GCoreMain.CourseData.curr_hole % 9)*width, top + 3 * height + 1,
-        							 (temp2 + width + (GCoreMain.CourseData.curr_hole % 9)*width), top + 3 * height + 39 * dispDensity,
+        			canvas.drawRect (left + 53 * dispDensity + (GCoreMain.CourseData.curr_hole % 9)*width, top + 3 * height + 1,
+        							 (left + 51 * dispDensity + width + (GCoreMain.CourseData.curr_hole % 9)*width), top + 3 * height + 39 * dispDensity,
         							 paint);
         		}
         	}
@@ -348,7 +346,7 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
     		layoutScoreCard = (FrameLayout)findViewById (R.id.view_scorecard);
     		paramsScoreCard = layoutScoreCard.getLayoutParams();
     		// With two slots: (228*2 + 150) = 606 dp, the same value onDraw sets later.
-    		paramsScoreCard.height = (int)((int)(228 * playedCourseCount + 150) * dispDensity);
+    		paramsScoreCard.height = (int)((228 * playedCourseCount + 150) * dispDensity);
     		layoutScoreCard.setLayoutParams (paramsScoreCard);
     		layoutScrollView.addView (viewScoreCard, new LinearLayout.LayoutParams (GCoreMain.displayWidth, paramsScoreCard.height));
     		layoutScroll = (ScrollView) findViewById (R.id.scrollview_layout);
@@ -395,7 +393,7 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
 	            		mgr.hideSoftInputFromWindow (mUserText.getWindowToken(), 0);
 	                	mUserText.setVisibility (View.INVISIBLE);
 	                	layoutScroll.setVisibility (View.VISIBLE);
-	            		String playerName = ((EditText)mUserText).getText ().toString ();
+	            		String playerName = mUserText.getText ().toString ();
 	            		if (playerName.equals (""))  {
 	            			if (currPlayer == 0) {
 		                		buttonPlayers [0].setText ("My Score");
@@ -440,8 +438,8 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
 	            			}
 	            		}
 	            		else {
-	                		buttonPlayers [currPlayer].setText (((EditText)mUserText).getText ().toString());
-	                		playerNames [currPlayer] = ((EditText)mUserText).getText ().toString();
+	                		buttonPlayers [currPlayer].setText (mUserText.getText ().toString());
+	                		playerNames [currPlayer] = mUserText.getText ().toString();
 	                		// Naming the "add" slot creates the player and moves the "add" button
 	                		// one place right.
 	                		if (currPlayer ==  maxPlayers) {
@@ -858,15 +856,15 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
     		// Score
     		LinearLayout layoutScore = new LinearLayout (this);
     		layoutScore.setGravity (Gravity.CENTER_VERTICAL);
-    		Button tempButton = new Button (this);
-    		tempButton.setTextSize (16f);
-    		tempButton.setText ("Score");
-    		tempButton.setTextColor (Color.BLUE);
-    		tempButton.setTypeface (Typeface.DEFAULT_BOLD);
-    		tempButton.setPadding (0, 0, 0, 4);
+    		Button buttonScore = new Button (this);
+    		buttonScore.setTextSize (16f);
+    		buttonScore.setText ("Score");
+    		buttonScore.setTextColor (Color.BLUE);
+    		buttonScore.setTypeface (Typeface.DEFAULT_BOLD);
+    		buttonScore.setPadding (0, 0, 0, 4);
     		LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams ((int)(56 * dispDensity), (int)(40 * dispDensity));
     		paramItem.setMargins ((int)(6 * dispDensity), (int)(2 * dispDensity), 0, 0);
-    		tempButton.setOnClickListener (new View.OnClickListener () {
+    		buttonScore.setOnClickListener (new View.OnClickListener () {
                 public void onClick (View  view) {
                 	PlaySetScore.currHole  = GCoreMain.CourseData.curr_hole;
                 	// Moves the current hole into this slot's half of an 18-hole course. For
@@ -894,7 +892,7 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
                 }
             });
 
-    		layoutScore.addView (tempButton, paramItem);
+    		layoutScore.addView (buttonScore, paramItem);
     		TextView textScoreSpace = new TextView (this);
     		textScoreSpace.setBackgroundColor (0xfffffe66);
     		layoutScore.addView (textScoreSpace, new LinearLayout.LayoutParams ((int)(250 * dispDensity), (int)(40 * dispDensity)));
@@ -1047,7 +1045,7 @@ public class PlayScoreCard extends Activity implements View.OnKeyListener
 				playerNames [i] = String.format ("%s", recordData.playerNames[i]);
 			// This local hides the static field of the same name, which is not changed here.
 			// Example: 36 holes with unit 18 gives 2 courses, each filling two slots.
-			int playedCourseCount = (int)(recordData.max_holes / recordData.courseUnit);
+			int playedCourseCount = recordData.max_holes / recordData.courseUnit;
         	for (int i = 0; i < playedCourseCount; i++) {
         		if (recordData.courseUnit == 18) {
         			playedCourse [i*2 + 1] = playedCourse [i*2] = recordData.courseNumber[i];

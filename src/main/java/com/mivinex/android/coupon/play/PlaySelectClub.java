@@ -19,7 +19,7 @@ public class PlaySelectClub extends Activity
 {
 	private int selectingClub;
 	public static int previousClub=0;
-	public static Button []clubNumber=new Button[22];
+	public static Button []clubNumber=new Button[GCoreUserData.CLUB_MAX];
 	/**
 	 * When selectOnly is true, the choice is only handed back through previousClub. Otherwise it
 	 * becomes the user's selected club.
@@ -56,29 +56,29 @@ public class PlaySelectClub extends Activity
 	        selectingClub=GCoreUserData.club_number;
         }
 
-        clubNumber[1]	=(Button)findViewById(R.id.bt_club_d1);
-        clubNumber[2]   =(Button)findViewById(R.id.bt_club_w3);
-        clubNumber[3]   =(Button)findViewById(R.id.bt_club_w5);
-        clubNumber[4]   =(Button)findViewById(R.id.bt_club_w7);
-        clubNumber[5]   =(Button)findViewById(R.id.bt_club_w9);
-        clubNumber[6]	=(Button)findViewById(R.id.bt_club_u3);
-        clubNumber[7] =(Button)findViewById(R.id.bt_club_u4);
-        clubNumber[8] =(Button)findViewById(R.id.bt_club_u5);
-        clubNumber[9] =(Button)findViewById(R.id.bt_club_i2);
-        clubNumber[10] =(Button)findViewById(R.id.bt_club_i3);
-        clubNumber[11] =(Button)findViewById(R.id.bt_club_i4);
-        clubNumber[12] =(Button)findViewById(R.id.bt_club_i5);
-        clubNumber[13] =(Button)findViewById(R.id.bt_club_i6);
-        clubNumber[14] =(Button)findViewById(R.id.bt_club_i7);
-        clubNumber[15] =(Button)findViewById(R.id.bt_club_i8);
-        clubNumber[16] =(Button)findViewById(R.id.bt_club_i9);
-        clubNumber[17] =(Button)findViewById(R.id.bt_club_pw);
-        clubNumber[18] =(Button)findViewById(R.id.bt_club_aw);
-        clubNumber[19] =(Button)findViewById(R.id.bt_club_sw);
-        clubNumber[20]	=(Button)findViewById(R.id.bt_club_58);
-        clubNumber[21]	=(Button)findViewById(R.id.bt_club_60);
+        clubNumber[GCoreUserData.CLUB_DRIVER]	=(Button)findViewById(R.id.bt_club_d1);
+        clubNumber[GCoreUserData.CLUB_WOOD3]   =(Button)findViewById(R.id.bt_club_w3);
+        clubNumber[GCoreUserData.CLUB_WOOD5]   =(Button)findViewById(R.id.bt_club_w5);
+        clubNumber[GCoreUserData.CLUB_WOOD7]   =(Button)findViewById(R.id.bt_club_w7);
+        clubNumber[GCoreUserData.CLUB_WOOD9]   =(Button)findViewById(R.id.bt_club_w9);
+        clubNumber[GCoreUserData.CLUB_UTIL3]	=(Button)findViewById(R.id.bt_club_u3);
+        clubNumber[GCoreUserData.CLUB_UTIL4] =(Button)findViewById(R.id.bt_club_u4);
+        clubNumber[GCoreUserData.CLUB_UTIL5] =(Button)findViewById(R.id.bt_club_u5);
+        clubNumber[GCoreUserData.CLUB_IRON2] =(Button)findViewById(R.id.bt_club_i2);
+        clubNumber[GCoreUserData.CLUB_IRON3] =(Button)findViewById(R.id.bt_club_i3);
+        clubNumber[GCoreUserData.CLUB_IRON4] =(Button)findViewById(R.id.bt_club_i4);
+        clubNumber[GCoreUserData.CLUB_IRON5] =(Button)findViewById(R.id.bt_club_i5);
+        clubNumber[GCoreUserData.CLUB_IRON6] =(Button)findViewById(R.id.bt_club_i6);
+        clubNumber[GCoreUserData.CLUB_IRON7] =(Button)findViewById(R.id.bt_club_i7);
+        clubNumber[GCoreUserData.CLUB_IRON8] =(Button)findViewById(R.id.bt_club_i8);
+        clubNumber[GCoreUserData.CLUB_IRON9] =(Button)findViewById(R.id.bt_club_i9);
+        clubNumber[GCoreUserData.CLUB_PITCHING] =(Button)findViewById(R.id.bt_club_pw);
+        clubNumber[GCoreUserData.CLUB_APPROACH] =(Button)findViewById(R.id.bt_club_aw);
+        clubNumber[GCoreUserData.CLUB_SAND] =(Button)findViewById(R.id.bt_club_sw);
+        clubNumber[GCoreUserData.CLUB_WEDGE58]	=(Button)findViewById(R.id.bt_club_58);
+        clubNumber[GCoreUserData.CLUB_WEDGE60]	=(Button)findViewById(R.id.bt_club_60);
 
-        for (int i=1;i<22;i++)
+        for (int i=1;i<GCoreUserData.CLUB_MAX;i++)
         {
         	 clubNumber[i].setOnClickListener(new View.OnClickListener() 
              {
@@ -118,13 +118,13 @@ public class PlaySelectClub extends Activity
 	{
 		int i=1;
 
-		// The button is found by reference. If it matches none, i ends at 22 and nothing changes.
-		for(;i<22;i++)
+		// The button is found by reference. If it matches none, i ends at CLUB_MAX and nothing changes.
+		for(;i<GCoreUserData.CLUB_MAX;i++)
 		{
 			if (button==clubNumber[i]) break;
 		}
 		
-		if (i<22)
+		if (i<GCoreUserData.CLUB_MAX)
 		{
 			// The "O" marker moves, so only one club is marked at a time.
 			clubNumber[selectingClub].setText("");

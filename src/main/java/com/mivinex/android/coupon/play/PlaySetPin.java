@@ -49,7 +49,7 @@ public class PlaySetPin extends Activity {
         super .onCreate(savedInstanceState);
         
         // title
-        setTitle(getResources().getTextArray(R.array.str_play_menu)[7].toString());
+        setTitle(getResources().getTextArray(R.array.str_play_menu)[PlayPlayMenu.PLAY_SETPIN].toString());
 
         // view pin view
         viewPlaySetPin = new ViewPlaySetPin(this);
@@ -140,7 +140,7 @@ public class PlaySetPin extends Activity {
         	}
 
         	// draw green
-        	GCoreMapDisplay.DisplayGreen(aCanvas,GCoreMain.CourseData,79);
+        	GCoreMapDisplay.DisplayGreen(aCanvas,GCoreMain.CourseData,GCoreMapDisplay.DP_GREEN_BUNKER | GCoreMapDisplay.DP_GREEN_FLAG | GCoreMapDisplay.DP_GREEN_GRID | GCoreMapDisplay.DP_GREEN_HEIGHT | GCoreMapDisplay.DP_GREEN_WIDTH);
         }
 
     	// event when touch on view

@@ -56,14 +56,14 @@ public class PlaySetScore extends Activity {
 	private static int scoreMin, scoreMax;
 	static ViewSetScore viewSetScore;
 	static PointF screenPos = new PointF();
-	private static boolean[] changedScore = new boolean[6];
-	private static boolean[] changedPuts = new boolean[6];
-	private static boolean[] changedOB = new boolean[6];
-	private static boolean[] changedHazard = new boolean[6];
-	private static int[] scorePuts = new int[6];
-	private static int[] scoreOB = new int[6];
-	private static int[] scoreHazard = new int[6];
-	private static int[] scorePos = new int[6];
+	private static boolean[] changedScore = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private static boolean[] changedPuts = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private static boolean[] changedOB = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private static boolean[] changedHazard = new boolean[PlayScoreCard.MAX_PLAYERS];
+	private static int[] scorePuts = new int[PlayScoreCard.MAX_PLAYERS];
+	private static int[] scoreOB = new int[PlayScoreCard.MAX_PLAYERS];
+	private static int[] scoreHazard = new int[PlayScoreCard.MAX_PLAYERS];
+	private static int[] scorePos = new int[PlayScoreCard.MAX_PLAYERS];
 	private static Spinner spinHazard, spinOB;
 	public static GCoreMain.tSYSTEMTIME startTime = new GCoreMain.tSYSTEMTIME();
 	public static GCoreMain.tSYSTEMTIME endTime = new GCoreMain.tSYSTEMTIME();
@@ -75,7 +75,7 @@ public class PlaySetScore extends Activity {
 	private Button buttonHole;
 	private Button buttonPar;
 	private TextView detailedCourse;
-	private Button[] buttonPlayers = new Button[6];
+	private Button[] buttonPlayers = new Button[PlayScoreCard.MAX_PLAYERS];
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -159,7 +159,7 @@ public class PlaySetScore extends Activity {
 		});
         
         View viewBeforeSave = findViewById(R.id.score_beforesave);        
-        viewBeforeSave.setLayoutParams(new LinearLayout.LayoutParams(-1, GCoreMain.displayHeight - (int)(412.0f * GCoreMain.dispDensity)));
+        viewBeforeSave.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, GCoreMain.displayHeight - (int)(412.0f * GCoreMain.dispDensity)));
         
         // This is restored when leaving by Back, or when saving from the score card.
         backupPlayer = PlayScoreCard.currPlayer;
@@ -170,11 +170,10 @@ public class PlaySetScore extends Activity {
         buttonPlayers[3] = (Button)findViewById(R.id.bt_setplayer3);
         buttonPlayers[4] = (Button)findViewById(R.id.bt_setplayer4);
         buttonPlayers[5] = (Button)findViewById(R.id.bt_setplayer5);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PlayScoreCard.MAX_PLAYERS; i++) {
 	        buttonPlayers[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Button select = (Button) v;
-					SetCurrentPlayer(select);
+					SetCurrentPlayer((Button) v);
 				}
 	        });
         }
@@ -308,10 +307,10 @@ public class PlaySetScore extends Activity {
 	private void SetCurrentPlayer(Button button) {
 		
 		int i = 0;
-		for (; i < 6; i++)
+		for (; i < PlayScoreCard.MAX_PLAYERS; i++)
 			if (button == buttonPlayers[i])
 				break;
-		if (i < 6 && PlayScoreCard.currPlayer != i) {
+		if (i < PlayScoreCard.MAX_PLAYERS && PlayScoreCard.currPlayer != i) {
 
 			PlayScoreCard.currPlayer = i;
 			SetPlayersButton();
@@ -322,30 +321,30 @@ public class PlaySetScore extends Activity {
 	private void SetPlayersButton() {
 		
 		Button target;
-		ViewGroup.LayoutParams layout;
+		ViewGroup.LayoutParams layoutParam;
 		int width;
 		
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < PlayScoreCard.MAX_PLAYERS; i++) {
 			target = buttonPlayers[i];
 			target.setTextColor(Color.BLACK);
-			layout = target.getLayoutParams();
+			layoutParam = target.getLayoutParams();
 			// The selected player gets a wide blue button. The others are 46dp, and those past
-			// maxPlayers are made invisible while keeping their layout space.
+			// maxPlayers are made invisible while keeping their layoutParam space.
 			if (i < PlayScoreCard.currPlayer) {
 				width = (int)(46.0f * GCoreMain.dispDensity);
-				layout.width = width;
-				target.setLayoutParams(layout);
+				layoutParam.width = width;
+				target.setLayoutParams(layoutParam);
 				target.setVisibility(View.VISIBLE);
 			} else if (i == PlayScoreCard.currPlayer) {
 				width = (int)(90.0f * GCoreMain.dispDensity);
-				layout.width = width;
-				target.setLayoutParams(layout);
+				layoutParam.width = width;
+				target.setLayoutParams(layoutParam);
 				target.setTextColor(Color.BLUE);
 				target.setVisibility(View.VISIBLE);
 			} else {
 				width = (int)(46.0f * GCoreMain.dispDensity);
-				layout.width = width;
-				target.setLayoutParams(layout);
+				layoutParam.width = width;
+				target.setLayoutParams(layoutParam);
 				if (i < PlayScoreCard.maxPlayers)
 					target.setVisibility(View.VISIBLE);
 				else
@@ -445,9 +444,9 @@ public class PlaySetScore extends Activity {
 			if (secondCourse)
 				hole += GCoreMain.CourseData.f_second;
 			
-			// A never-entered score (0x5050) that has not been touched is highlighted in the
+			// A never-entered score (SCORE_NONE) that has not been touched is highlighted in the
 			// lighter blue.
-			if ( (GCoreMain.CourseData.hole[hole].result[PlayScoreCard.currPlayer].score == 0x5050)
+			if ( (GCoreMain.CourseData.hole[hole].result[PlayScoreCard.currPlayer].score == PlayScoreCard.SCORE_NONE)
 					&& (changedScore[PlayScoreCard.currPlayer] == false) )
 				paint.setARGB(0xff, 0, 0xcc, 0xff);
 			else
@@ -471,7 +470,7 @@ public class PlaySetScore extends Activity {
 				canvas.drawText(String.format("%s", list[i + 4]), 12.0f * GCoreMain.dispDensity, 146.0f * GCoreMain.dispDensity + (i - scoreMin) * height, paint);
 			}
 
-			if ( (GCoreMain.CourseData.hole[hole].result[PlayScoreCard.currPlayer].score == 0x5050)
+			if ( (GCoreMain.CourseData.hole[hole].result[PlayScoreCard.currPlayer].score == PlayScoreCard.SCORE_NONE)
 					&& (changedPuts[PlayScoreCard.currPlayer] == false) )
 				paint.setARGB(0xff, 0, 0xcc, 0xff);
 			else
@@ -511,7 +510,7 @@ public class PlaySetScore extends Activity {
 		CharSequence[] length = getResources().getTextArray(R.array.str_average_length);
 		CharSequence[] acount = getResources().getTextArray(R.array.str_average_count);
 		
-		for (int i = 1; i < 22 ; i++) {
+		for (int i = 1; i < GCoreUserData.CLUB_MAX; i++) {
 			// Entries with no new samples are left unchanged in the preferences.
 			if (GCoreUserData.averageCount[i] != 0) {
 				int avg = GCoreUserData.userAverageLength[i];
@@ -707,7 +706,7 @@ public class PlaySetScore extends Activity {
 
 		GCoreUserData.AverageDriving(cp);
 		// Exactly 21 driving averages are written, for indices 1..21, space separated on one line.
-		for (int i = 1; i < 22; i++) {
+		for (int i = 1; i < GCoreUserData.CLUB_MAX; i++) {
 			if (i < 21)
 				outputText += String.format("%d ", GCoreUserData.averageDriving[i]);
 			else
@@ -814,8 +813,7 @@ public class PlaySetScore extends Activity {
 		if (changedScore[PlayScoreCard.currPlayer] == false)
 			scorePos[PlayScoreCard.currPlayer] = cp.hole[h_offset].result[PlayScoreCard.currPlayer].score;
 
-		// 0x5050 marks a score that was never entered
-		if ( (scorePos[PlayScoreCard.currPlayer] == 0x5050) || ((scorePos[PlayScoreCard.currPlayer] < -4) || (scorePos[PlayScoreCard.currPlayer] > 9)) )
+		if ( (scorePos[PlayScoreCard.currPlayer] == PlayScoreCard.SCORE_NONE) || ((scorePos[PlayScoreCard.currPlayer] < -4) || (scorePos[PlayScoreCard.currPlayer] > 9)) )
 			scorePos[PlayScoreCard.currPlayer] = 0;
 
 		// The score rows run from 1 - par, clamped to no lower than -3, up to par + 1. Par 3 gives
