@@ -254,7 +254,7 @@ public class MainAutoSearch extends Activity {
 			GCoreMain.gpsClearStatus();
 			width = GCoreMain.displayWidth;
 			height = GCoreMain.displayHeight;
-			float radius = (float) (60 * GCoreMain.dispDensity);
+			float radius = 60 * GCoreMain.dispDensity;
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.STROKE);
@@ -270,17 +270,17 @@ public class MainAutoSearch extends Activity {
 			canvas.drawLine(x - 10, y, x + 12, y, paint);
 			canvas.drawLine(x + 1, y - 10, x + 1, y + 11, paint);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setTextSize((float) (16 * GCoreMain.dispDensity));
+			paint.setTextSize(16 * GCoreMain.dispDensity);
 			paint.setColor(0xFF0099FF);
 			String number = String.format("%dkm", (int) (gradeTable[currGrade]));
-			canvas.drawText(number, width / 2 - (float) (16 * GCoreMain.dispDensity), height / 2 + radius - 20, paint);
+			canvas.drawText(number, width / 2 - 16 * GCoreMain.dispDensity, height / 2 + radius - 20, paint);
 			number = String.format("%dkm", (int) (2 * gradeTable[currGrade]));
-			canvas.drawText(number, width / 2 - (float) (16 * GCoreMain.dispDensity), height / 2 + 2 * radius - 20, paint);
+			canvas.drawText(number, width / 2 - 16 * GCoreMain.dispDensity, height / 2 + 2 * radius - 20, paint);
 			if (GCoreMain.dispDensity != 1) {
 				number = String.format("%dkm", (int) (3 * gradeTable[currGrade]));
-				canvas.drawText(number, width / 2 - (float) (16 * GCoreMain.dispDensity), height / 2 + 3 * radius - 20, paint);
+				canvas.drawText(number, width / 2 - 16 * GCoreMain.dispDensity, height / 2 + 3 * radius - 20, paint);
 			}
-			paint.setTextSize((float) (18 * GCoreMain.dispDensity));
+			paint.setTextSize(18 * GCoreMain.dispDensity);
 			String target = new String("*");
 			Rect bounds = new Rect();
 			for (i = 0; i < GCoreParsing.ClubListData.pubCnt; i++) {
@@ -338,15 +338,15 @@ public class MainAutoSearch extends Activity {
 				}
 			}
 
-			paint.setTextSize((float) (16 * GCoreMain.dispDensity));
+			paint.setTextSize(16 * GCoreMain.dispDensity);
 			canvas.drawText(String.format("(%d, %d)", GCoreParsing.ClubListData.zone, GCoreParsing.ClubListData.memCnt),
-					4 * (float) GCoreMain.dispDensity, 20 * (float) GCoreMain.dispDensity, paint);
+					4 * GCoreMain.dispDensity, 20 * GCoreMain.dispDensity, paint);
 
 			x = GCoreMain.displayWidth - (int) (26 * GCoreMain.dispDensity);
 			y = (int) (28 * GCoreMain.dispDensity);
 			Bitmap bitmap = GCoreMain.GetClubBitmap(R.drawable.icon_compass);
 			// The canvas is left rotated because nothing is drawn after the compass.
-			canvas.rotate((float) -GCoreMain.locBearing, x, y);
+			canvas.rotate(-GCoreMain.locBearing, x, y);
 			canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2, y - bitmap.getHeight() / 2, paint);
 
 			// The coordinate texts are rewritten only after a new fix has set needUpdates.
