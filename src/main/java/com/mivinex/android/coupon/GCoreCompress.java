@@ -105,7 +105,7 @@ public class GCoreCompress {
 		    packoffset=7;
 		   }
 		  }
-		  unpackresult=(byte)result;
+		  unpackresult=result;
 		  // 1 means this read ended exactly on a byte boundary.
 		  if (packoffset==7)                           
 		    return 1;                                 
@@ -121,18 +121,18 @@ public class GCoreCompress {
 		  // This 3-bit value is one less than the width of each length field: 4 means 5-bit
 		  // lengths, so up to 31.
 		  ByteUnPack(fis,3);
-		  code_length=(int)unpackresult; 
+		  code_length=unpackresult; 
 		  for( i=0;i<cnt_of_codes;i++) { 
 		   ByteUnPack(fis,8);
-		   code_table[i].ascii=(byte)unpackresult; 
+		   code_table[i].ascii=unpackresult; 
 		   ByteUnPack(fis,code_length+1);
-		   k=(int)unpackresult; 
+		   k=unpackresult; 
 		   for( j=0;j<k;j++)
 		   {
 		    retvalue=ByteUnPack(fis,1);
 		    // The leading 1 keeps leading zeros distinct: "01" is stored as 0b101 = 5 and "1" as
 		    // 0b11 = 3.
-		    currentCode=(currentCode<<1)+(int)unpackresult;
+		    currentCode=(currentCode<<1)+unpackresult;
 		   }
 		   code_table[i].code=currentCode;
 		   currentCode=1;
@@ -225,8 +225,6 @@ public class GCoreCompress {
 			   
 			    GetCodeTable(fis); 
 
-			    int lengthOfDecryptedString=DecryptBitString(fis,bb);	
-			   
-			    return lengthOfDecryptedString;
+			    return DecryptBitString(fis,bb);
 		}
 }

@@ -360,10 +360,10 @@ public class GCoreMapDisplay {
 		
 		float left, right, top, bottom;
 		
-		left = (float) 100000;
-		right = (float) -100000;
-		top = (float) 100000;
-		bottom = (float) -100000;
+		left = 100000;
+		right = -100000;
+		top = 100000;
+		bottom = -100000;
 		
 		for(int ii=0; ii<outlineCount; ii++) {
 			// Only points with y between 20 and BASE_HEIGHT count toward left/right. All points
@@ -838,7 +838,7 @@ public class GCoreMapDisplay {
 		// is 1+0.5*30/60 = 1.25.
 		if(centerLength < 120 && (scaleValue.y + GetHeightScale()) < 3) {
 			if(centerLength < 60) {
-				scaleValue.y = (float) (3 - GetHeightScale());
+				scaleValue.y = 3 - GetHeightScale();
 			}
 			else {
 				scaleValue.y = (float) (1 + (2 - GetHeightScale()) * (120 - centerLength) / 60);
@@ -846,7 +846,7 @@ public class GCoreMapDisplay {
 		}
 		// heightScale mixes the fit scale and the user zoom, and sets label sizes and label gaps
 		// below.
-		heightScale = (float) ((float)scaleValue.y + GetHeightScale() - 1);
+		heightScale = scaleValue.y + GetHeightScale() - 1;
 		paint.setColor(0xFF2C802C);
 		map = hp.outline;
 		if(map.count != 0) {
@@ -1328,7 +1328,7 @@ public class GCoreMapDisplay {
 			
 			// Near the left edge, the height label is centred in the gap so it stays on screen.
 			if(border.left < 54) {
-				point = new Point((int)(border.left/2), (border.top+border.bottom)/2);
+				point = new Point(border.left/2, (border.top+border.bottom)/2);
 				DisplayNumber(c, paint, diff, point, Paint.Align.CENTER);
 			}
 			else {
@@ -1495,7 +1495,7 @@ public class GCoreMapDisplay {
 		diff = GCoreUtils.GetLength2(map.data[border.t_ind], map.data[border.b_ind]);
 		
 		if(border.left < 54) {
-			point.set((int)(border.left/2), (border.top+border.bottom)/2);
+			point.set(border.left/2, (border.top+border.bottom)/2);
 			DisplayNumber(c, paint, diff, point, Paint.Align.CENTER);
 		}
 		else {

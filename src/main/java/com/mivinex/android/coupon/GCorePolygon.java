@@ -174,8 +174,8 @@ public class GCorePolygon {
 			FilterPoint[i].y = (int)(GCoreUtils.Subtraction(map.data[i].y,dNN) * 10000);
 		}
 		lPt = PolygonCenter(FilterPoint,map.count);
-		outPt.x = GCoreUtils.Addition(dEE,((double)lPt.x / 10000.0));
-		outPt.y = GCoreUtils.Addition(dNN,((double)lPt.y / 10000.0));
+		outPt.x = GCoreUtils.Addition(dEE,(lPt.x / 10000.0));
+		outPt.y = GCoreUtils.Addition(dNN,(lPt.y / 10000.0));
 		return outPt;
 	}
 	/**

@@ -34,7 +34,7 @@ public class GCoreUtils {
 		temp = in - (int)in;	
 		tmp = temp*60;
 		temp = tmp - (int)tmp;	
-		out = (int)in * 100 + (int)tmp + (double)0.6 * temp;
+		out = (int)in * 100 + (int)tmp + 0.6 * temp;
 
 		if (out > 0 )
 			out += 0.00000001;
@@ -49,10 +49,10 @@ public class GCoreUtils {
 	{
 		double out , tmp,temp;
 
-		temp = (in - (int)in) / (double)0.6;
-		tmp = (int)in / (double)100.;
+		temp = (in - (int)in) / 0.6;
+		tmp = (int)in / 100.;
 		temp += (tmp - (int)tmp) * 100;
-		out = (int)tmp + temp/(double)60.;
+		out = (int)tmp + temp/60.;
 
 		return out;
 	}
@@ -64,7 +64,7 @@ public class GCoreUtils {
 		
 
 		temp = in - (int)in;	
-		out = (int)in + (double)0.6 * temp;
+		out = (int)in + 0.6 * temp;
 		
 		return out;
 	}
@@ -90,7 +90,7 @@ public class GCoreUtils {
 		if (GCoreUtils.meterYard == 1)
 			length = (int) (length/ GCoreUtils.METER_TO_YARD);
 		else
-			length = (int) ((double) length * METER_TO_YARD);
+			length = (int) (length * METER_TO_YARD);
 		
 		return length;
 	}
@@ -101,9 +101,9 @@ public class GCoreUtils {
 			return length;
 		
 		if (GCoreUtils.meterYard == 1)
-			length = (int) ((double) length * GCoreUtils.METER_TO_YARD);
+			length = (int) (length * GCoreUtils.METER_TO_YARD);
 		else
-			length = (int) ((double) length / GCoreUtils.METER_TO_YARD);
+			length = (int) (length / GCoreUtils.METER_TO_YARD);
 		
 		return length;
 	}
