@@ -474,12 +474,12 @@ public class GCoreMain extends Activity {
     private  static int[]  numTable = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }; 
     public  static int downTotal = 0;					// 최대 다운로드 개수
     public  static int downDowned = 0;				// 다운로드 된 개수
-    private TextView main1;
-    private TextView main2;
-    private TextView main3;
-    private TextView main4;
-    private TextView main5;
-    public  static TextView main6;
+    private TextView textAutoSearch;
+    private TextView textSelectCourse;
+    private TextView textPreviewCourse;
+    private TextView textDownloadCourse;
+    private TextView textAdvance;
+    public  static TextView textPlayMode;
     
     private Handler menuHandler;
     private Runnable menuRunnable;
@@ -544,12 +544,12 @@ public class GCoreMain extends Activity {
 
         zoomLength = displayWidth / 20;
 
-        main1 = (TextView)findViewById(R.id.main_autosearch);
-        main2 = (TextView)findViewById(R.id.main_course);
-        main3 = (TextView)findViewById(R.id.main_preview);
-        main4 = (TextView)findViewById(R.id.main_download);
-        main5 = (TextView)findViewById(R.id.main_advance);
-        main6 = (TextView)findViewById(R.id.main_play);
+        textAutoSearch = (TextView)findViewById(R.id.main_autosearch);
+        textSelectCourse = (TextView)findViewById(R.id.main_course);
+        textPreviewCourse = (TextView)findViewById(R.id.main_preview);
+        textDownloadCourse = (TextView)findViewById(R.id.main_download);
+        textAdvance = (TextView)findViewById(R.id.main_advance);
+        textPlayMode = (TextView)findViewById(R.id.main_play);
         
         Button button = (Button)findViewById(R.id.MainMenu);
         button.setOnClickListener(new OnClickListener() {
@@ -1873,12 +1873,12 @@ public class GCoreMain extends Activity {
     }
 
     private void SetMenuString(int value) {
-        main1.setVisibility(value);
-        main2.setVisibility(value);
-        main3.setVisibility(value);
-        main4.setVisibility(value);
-        main5.setVisibility(value);
-        main6.setVisibility(value);
+        textAutoSearch.setVisibility(value);
+        textSelectCourse.setVisibility(value);
+        textPreviewCourse.setVisibility(value);
+        textDownloadCourse.setVisibility(value);
+        textAdvance.setVisibility(value);
+        textPlayMode.setVisibility(value);
     }
 
 	public static void GetSystemTime(tSYSTEMTIME time) {

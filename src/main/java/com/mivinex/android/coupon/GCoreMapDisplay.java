@@ -744,38 +744,38 @@ public class GCoreMapDisplay {
 		}
 		
 		for(ii=1; ii<=3; ii++) {
-			double radian_x;
-			double radian_y = ii*height_avg;
+			double label_y;
+			double radius = ii*height_avg;
 			paint.setStyle(Paint.Style.STROKE);
-			c.drawCircle(point.x, point.y, (float)radian_y, paint);
+			c.drawCircle(point.x, point.y, (float)radius, paint);
 			
 			if(f_forward == true) {
 				// The ring label goes where the circle meets the vertical line x=24. If the circle
 				// does not reach that line, the square root is NaN, the test below fails, and the
 				// label is skipped.
-				radian_x = point.y + Math.sqrt(Math.pow(radian_y, 2)- Math.pow(24 - point.x, 2));
+				label_y = point.y + Math.sqrt(Math.pow(radius, 2)- Math.pow(24 - point.x, 2));
 			}
 			else {
-				radian_x = point.y - Math.sqrt(Math.pow(radian_y, 2)- Math.pow(24 - point.x, 2));
+				label_y = point.y - Math.sqrt(Math.pow(radius, 2)- Math.pow(24 - point.x, 2));
 			}
-			if(radian_x >0) {
+			if(label_y >0) {
 				paint.setStyle(Paint.Style.FILL);
 				
-				DisplayNumber(c, paint, ii*100, GCoreUtils.SetPoint(4, (int)radian_x), 
+				DisplayNumber(c, paint, ii*100, GCoreUtils.SetPoint(4, (int)label_y), 
 						Paint.Align.LEFT); 
 			}
 		}
 		
 		if(GCoreUserData.clubLength != 0) {
-			double radian_y;
+			double radius;
 			point = GetPointByOffset(new Point((int)DISPLAY_BASE_X, (int)DISPLAY_BASE_Y));
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(0xFF00FFFF);
-			radian_y = GCoreUtils.ToCurrUnit(GCoreUserData.clubLength);
-			radian_y *= height_avg/100;
-			c.drawCircle(point.x, point.y, (float)radian_y, paint);
+			radius = GCoreUtils.ToCurrUnit(GCoreUserData.clubLength);
+			radius *= height_avg/100;
+			c.drawCircle(point.x, point.y, (float)radius, paint);
 			// ipLength is stored without zoom, so it is divided back by scaleValue.y.
-			PlayPlayMode.ipLength = (int) (radian_y/scaleValue.y);
+			PlayPlayMode.ipLength = (int) (radius/scaleValue.y);
 		}
 	}
 

@@ -311,7 +311,7 @@ public class GCoreUserData {
 
 			if (i > 0) {
 				Point marker1;
-				String dist;
+				String label;
 
 				marker1 = GCoreMapDisplay.GetPointByOffsetFromView(GCoreUserData.marker[ho_num].x[i - 1],
 						GCoreUserData.marker[ho_num].y[i - 1]);
@@ -323,16 +323,16 @@ public class GCoreUserData {
 				canvas.drawCircle(marker1.x, marker1.y, 8, paint);
 
 				paint.setColor(Color.YELLOW);
-				dist = String.format("%d", i);
-				canvas.drawText(dist, marker1.x - 4, marker1.y + 6, paint);
+				label = String.format("%d", i);
+				canvas.drawText(label, marker1.x - 4, marker1.y + 6, paint);
 			}
 
 			paint.setColor(Color.argb(255, 127, 0, 255));
 			canvas.drawCircle(_mark.x, _mark.y, 8, paint);
 
 			paint.setColor(Color.YELLOW);
-			String dist = String.format("%d", i + 1);
-			canvas.drawText(dist, _mark.x - 4, _mark.y + 6, paint);
+			String label = String.format("%d", i + 1);
+			canvas.drawText(label, _mark.x - 4, _mark.y + 6, paint);
 		}
 
 		return segment;

@@ -140,7 +140,7 @@ public class PlayPlayMode extends Activity {
 			}
 
 			GCoreMain.stopListening();
-			GCoreMain.main6.setText(R.string.main_play_mode);
+			GCoreMain.textPlayMode.setText(R.string.main_play_mode);
 			GCoreMain.buttonPlayMode.setBackgroundResource(R.drawable.and_play);
 		} else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			// The centre key records a mark just like a tap on the green-centre button. The count
