@@ -250,7 +250,7 @@ public class GCoreMain extends Activity {
 			water = new _mapdata_[MAX_WATER_PER_HOLE];
 			greenslope = new _mapdata_[MAX_GREEN_SLOPE_HOLE * MAX_GREEN_PER_HOLE];
 			advice = new _advice_();
-	    	result = new _result_[6];
+	    	result = new _result_[PlayScoreCard.MAX_PLAYERS];
     	
 	    	bk_cnt = 0;
 		    fw_cnt = 0;
@@ -440,7 +440,7 @@ public class GCoreMain extends Activity {
     static boolean actCanceled = false;						// 취소 버튼 확인용
     public  static Context appContext;							// 본 어플리케이션 콘텍스트
     public  static Button buttonPlayMode;						// 플레이 모드 버튼
-    public  static int[] drawableClub = new int[22];			// 골프채 아이콘 
+    public  static int[] drawableClub = new int[GCoreUserData.CLUB_MAX];			// 골프채 아이콘 
     public  static int clubNotice = 0;							// 클럽 대체 정보 갯수
     public  static String[] clubString = new String[MAX_CLUB_NOTICE]; 
     public  static String[] clubImage  = new String[MAX_CLUB_NOTICE]; 
@@ -673,53 +673,53 @@ public class GCoreMain extends Activity {
         PlayScoreCard.InitScoreCard();
         GCoreUserData.InitUserData();
 
-        drawableClub[1]  = R.drawable.icon_d1;
-        drawableClub[2]  = R.drawable.icon_w3;
-        drawableClub[3]  = R.drawable.icon_w5;
-        drawableClub[4]  = R.drawable.icon_w7;
-        drawableClub[5]  = R.drawable.icon_w9;
-        drawableClub[6]  = R.drawable.icon_u3;
-        drawableClub[7]  = R.drawable.icon_u4;
-        drawableClub[8]  = R.drawable.icon_u5;
-        drawableClub[9]  = R.drawable.icon_i2;
-        drawableClub[10] = R.drawable.icon_i3;
-        drawableClub[11] = R.drawable.icon_i4;
-        drawableClub[12] = R.drawable.icon_i5;
-        drawableClub[13] = R.drawable.icon_i6;
-        drawableClub[14] = R.drawable.icon_i7;
-        drawableClub[15] = R.drawable.icon_i8;
-        drawableClub[16] = R.drawable.icon_i9;
-        drawableClub[17] = R.drawable.icon_pw;
-        drawableClub[18] = R.drawable.icon_aw;
-        drawableClub[19] = R.drawable.icon_sw;
-        drawableClub[20] = R.drawable.icon_58;
-        drawableClub[21] = R.drawable.icon_60;
+        drawableClub[GCoreUserData.CLUB_DRIVER]  = R.drawable.icon_d1;
+        drawableClub[GCoreUserData.CLUB_WOOD3]  = R.drawable.icon_w3;
+        drawableClub[GCoreUserData.CLUB_WOOD5]  = R.drawable.icon_w5;
+        drawableClub[GCoreUserData.CLUB_WOOD7]  = R.drawable.icon_w7;
+        drawableClub[GCoreUserData.CLUB_WOOD9]  = R.drawable.icon_w9;
+        drawableClub[GCoreUserData.CLUB_UTIL3]  = R.drawable.icon_u3;
+        drawableClub[GCoreUserData.CLUB_UTIL4]  = R.drawable.icon_u4;
+        drawableClub[GCoreUserData.CLUB_UTIL5]  = R.drawable.icon_u5;
+        drawableClub[GCoreUserData.CLUB_IRON2]  = R.drawable.icon_i2;
+        drawableClub[GCoreUserData.CLUB_IRON3] = R.drawable.icon_i3;
+        drawableClub[GCoreUserData.CLUB_IRON4] = R.drawable.icon_i4;
+        drawableClub[GCoreUserData.CLUB_IRON5] = R.drawable.icon_i5;
+        drawableClub[GCoreUserData.CLUB_IRON6] = R.drawable.icon_i6;
+        drawableClub[GCoreUserData.CLUB_IRON7] = R.drawable.icon_i7;
+        drawableClub[GCoreUserData.CLUB_IRON8] = R.drawable.icon_i8;
+        drawableClub[GCoreUserData.CLUB_IRON9] = R.drawable.icon_i9;
+        drawableClub[GCoreUserData.CLUB_PITCHING] = R.drawable.icon_pw;
+        drawableClub[GCoreUserData.CLUB_APPROACH] = R.drawable.icon_aw;
+        drawableClub[GCoreUserData.CLUB_SAND] = R.drawable.icon_sw;
+        drawableClub[GCoreUserData.CLUB_WEDGE58] = R.drawable.icon_58;
+        drawableClub[GCoreUserData.CLUB_WEDGE60] = R.drawable.icon_60;
         
         SharedPreferences prefs = getSharedPreferences("GCore_Pref", 0);
         
-        GCoreUserData.userClubLength[1]  = prefs.getInt("key_c_d1", 230);//230
-        GCoreUserData.userClubLength[2]  = prefs.getInt("key_c_w3", 210);//210
-        GCoreUserData.userClubLength[3]  = prefs.getInt("key_c_w5", 190);//190
-        GCoreUserData.userClubLength[4]  = prefs.getInt("key_c_w7", 0);
-        GCoreUserData.userClubLength[5]  = prefs.getInt("key_c_w9", 0);
-        GCoreUserData.userClubLength[6]  = prefs.getInt("key_c_u3", 0);
-        GCoreUserData.userClubLength[7]  = prefs.getInt("key_c_u4", 0);
-        GCoreUserData.userClubLength[8]  = prefs.getInt("key_c_u5", 0);
-        GCoreUserData.userClubLength[9]  = prefs.getInt("key_c_i2", 0);
-        GCoreUserData.userClubLength[10] = prefs.getInt("key_c_i3", 170);//170
-        GCoreUserData.userClubLength[11] = prefs.getInt("key_c_i4", 160);//160
-        GCoreUserData.userClubLength[12] = prefs.getInt("key_c_i5", 150);//150
-        GCoreUserData.userClubLength[13] = prefs.getInt("key_c_i6", 140);//140
-        GCoreUserData.userClubLength[14] = prefs.getInt("key_c_i7", 130);//130
-        GCoreUserData.userClubLength[15] = prefs.getInt("key_c_i8", 120);//120
-        GCoreUserData.userClubLength[16] = prefs.getInt("key_c_i9", 110);//110
-        GCoreUserData.userClubLength[17] = prefs.getInt("key_c_pw", 100);//100
-        GCoreUserData.userClubLength[18] = prefs.getInt("key_c_aw", 90);//90
-        GCoreUserData.userClubLength[19] = prefs.getInt("key_c_sw", 70);//70
-        GCoreUserData.userClubLength[20] = prefs.getInt("key_c_58", 0);
-        GCoreUserData.userClubLength[21] = prefs.getInt("key_c_60", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_DRIVER]  = prefs.getInt("key_c_d1", 230);//230
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WOOD3]  = prefs.getInt("key_c_w3", 210);//210
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WOOD5]  = prefs.getInt("key_c_w5", 190);//190
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WOOD7]  = prefs.getInt("key_c_w7", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WOOD9]  = prefs.getInt("key_c_w9", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_UTIL3]  = prefs.getInt("key_c_u3", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_UTIL4]  = prefs.getInt("key_c_u4", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_UTIL5]  = prefs.getInt("key_c_u5", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON2]  = prefs.getInt("key_c_i2", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON3] = prefs.getInt("key_c_i3", 170);//170
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON4] = prefs.getInt("key_c_i4", 160);//160
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON5] = prefs.getInt("key_c_i5", 150);//150
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON6] = prefs.getInt("key_c_i6", 140);//140
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON7] = prefs.getInt("key_c_i7", 130);//130
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON8] = prefs.getInt("key_c_i8", 120);//120
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_IRON9] = prefs.getInt("key_c_i9", 110);//110
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_PITCHING] = prefs.getInt("key_c_pw", 100);//100
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_APPROACH] = prefs.getInt("key_c_aw", 90);//90
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_SAND] = prefs.getInt("key_c_sw", 70);//70
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WEDGE58] = prefs.getInt("key_c_58", 0);
+        GCoreUserData.userClubLength[GCoreUserData.CLUB_WEDGE60] = prefs.getInt("key_c_60", 0);
 
-        for (int Index = 1; Index < 22; ++Index) {
+        for (int Index = 1; Index < GCoreUserData.CLUB_MAX; ++Index) {
 	        if (GCoreUserData.userClubLength[Index] != 0) {
 		        if (GCoreUserData.userClubLength[Index] >  GCoreUserData.club_max)	// 최크 비거리
 		        	GCoreUserData.club_max  = GCoreUserData.userClubLength[Index];
@@ -747,11 +747,11 @@ public class GCoreMain extends Activity {
         listChecked = prefs.getBoolean("list_checked", false);
 
         CharSequence[] list  = getResources().getTextArray(R.array.str_average_length);
-        for (int index = 1; index < 22; index++) 
+        for (int index = 1; index < GCoreUserData.CLUB_MAX; index++) 
         	GCoreUserData.userAverageLength[index] = prefs.getInt(list[index].toString(), 0);
         
         list  = getResources().getTextArray(R.array.str_average_count);
-        for (int index = 1; index < 22; index++) 
+        for (int index = 1; index < GCoreUserData.CLUB_MAX; index++) 
         	GCoreUserData.userAverageCount[index] = prefs.getInt(list[index].toString(), 0);
         
         appContext = this;
@@ -810,7 +810,7 @@ public class GCoreMain extends Activity {
 			    		actCanceled = false;
 
 			    		try {
-			    			if (GCoreParsing.LoadClubList(999900) == NETWORK_FAIL)
+			    			if (GCoreParsing.LoadClubList(GCoreParsing.ZONE_OTHERS) == NETWORK_FAIL)
 			    				mDownloadHandler.sendEmptyMessage(NETWORK_FAIL);
 			    			else
 			    				mDownloadHandler.sendEmptyMessage(0);	   			    			
@@ -870,44 +870,44 @@ public class GCoreMain extends Activity {
 			        			for (int index = 0; index < count; index++) {
 			        				prefer = (((prefArea >> index) & 1) == 1) ? true : false;
 			        				area = (Integer)myData.get(index).get("area");
-			        				if (area / 10000 == 1001) {
-			        					GCoreParsing.ParseUSAClubCount(100101, 100115, false);
-				        				for (int j = 1; j <= 51; j++) {
+			        				if (area / 10000 == MainCourseSelect.AREA_USA) {
+			        					GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_USA_CA, GCoreParsing.ZONE_USA_OT, false);
+				        				for (int j = 1; j <= GCoreParsing.AREA_USA_MAX; j++) {
 				        					if (prefer == true)
 				        						totalAdded += GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j];
 				        					totalUpdated += GCoreParsing.countUpdatedList[j];
 				        				}
-			        				} else if (area / 10000 == 12) {
-			        					GCoreParsing.ParseUSAClubCount(1201, 1202, false);
-				        				for (int j = 1; j <= 8; j++) {
+			        				} else if (area / 10000 == MainCourseSelect.AREA_JAPAN) {
+			        					GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_JAPAN_E, GCoreParsing.ZONE_JAPAN_W, false);
+				        				for (int j = 1; j <= GCoreParsing.AREA_JAPAN_MAX; j++) {
 				        					if (prefer == true)
 				        						totalAdded += GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j];
 				        					totalUpdated += GCoreParsing.countUpdatedList[j];
 				        				}
-			        				} else if (area / 10000 == 1002) {
-			        					GCoreParsing.ParseUSAClubCount(100200, 100200, false);
-				        				for (int j = 1; j <= 13; j++) {
+			        				} else if (area / 10000 == MainCourseSelect.AREA_CANADA) {
+			        					GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_CANADA, GCoreParsing.ZONE_CANADA, false);
+				        				for (int j = 1; j <= GCoreParsing.AREA_CANADA_MAX; j++) {
 				        					if (prefer == true)
 				        						totalAdded += GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j];
 				        					totalUpdated += GCoreParsing.countUpdatedList[j];
 				        				}
-			        				} else if (area / 10000 == 2001) {
-			        					GCoreParsing.ParseUSAClubCount(200100, 200100, false);
-				        				for (int j = 1; j <= 8; j++) {
+			        				} else if (area / 10000 == MainCourseSelect.AREA_AUSTRALIA) {
+			        					GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_AUSTRALIA, GCoreParsing.ZONE_AUSTRALIA, false);
+				        				for (int j = 1; j <= GCoreParsing.AREA_AUSTRALIA_MAX; j++) {
 				        					if (prefer == true)
 				        						totalAdded += GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j];
 				        					totalUpdated += GCoreParsing.countUpdatedList[j];
 				        				}
-			        				} else if (area / 10000 == 3001) {
-			        					GCoreParsing.ParseUSAClubCount(300100, 300101, false);
-				        				for (int j = 1; j <= 5; j++) {
+			        				} else if (area / 10000 == MainCourseSelect.AREA_UK) {
+			        					GCoreParsing.ParseUSAClubCount(GCoreParsing.ZONE_UK_N, GCoreParsing.ZONE_UK_S, false);
+				        				for (int j = 1; j <= GCoreParsing.AREA_UK_MAX; j++) {
 				        					if (prefer == true)
 				        						totalAdded += GCoreParsing.countUSAList[j] - GCoreParsing.countUpdatedList[j];
 				        					totalUpdated += GCoreParsing.countUpdatedList[j];
 				        				}
 			        				} else if (area / 10000000 == 3) {
-			        					for (int j = 3002; j <= 3014; j++) {
-			        						if (j == 3003)
+			        					for (int j = MainCourseSelect.AREA_FRANCE; j <= MainCourseSelect.AREA_PORTUGAL; j++) {
+			        						if (j == MainCourseSelect.AREA_GERMANY)
 			        							continue;
 			        						area = j * 10000;
 			        			    		GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(area));
@@ -915,7 +915,7 @@ public class GCoreMain extends Activity {
 				        						totalAdded += GCoreParsing.GetAddedCount(area);
 			        						totalUpdated += GCoreParsing.GetUpdatedCount(area);
 			        					}
-        			    				area = 3999 * 10000;
+        			    				area = MainCourseSelect.AREA_EUROPE * 10000;
         			    				GCoreParsing.LoadClubList(GCoreParsing.GetZoneByArea(area));
 			        					if (prefer == true)
 			        						totalAdded += GCoreParsing.GetAddedCount(area);

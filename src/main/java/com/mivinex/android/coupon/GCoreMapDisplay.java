@@ -106,7 +106,7 @@ public class GCoreMapDisplay {
 	public static void InitMapDisplay() {
 		// Fills every slot so SetOutlineBorder never reads null before DisplayHole has replaced
 		// them.
-		for(int ii=0; ii<128; ii++) {
+		for(int ii=0; ii<DP_OUTLINE_COUNT; ii++) {
 			outlinePoints[ii] = new Point();
 		}
 	}
@@ -439,7 +439,7 @@ public class GCoreMapDisplay {
 		// The cosine of currTarget.y/100, taken as degrees, shrinks east differences before any
 		// angle or projection is worked out. Every projection below multiplies by scaleAdjust and
 		// every reverse divides by it, so it must be set before either runs.
-		scaleAdjust = Math.cos(currTarget.y/100*3.1415926535/180);
+		scaleAdjust = Math.cos(currTarget.y/100*GCoreUtils.MATH_PI/180);
 		double angle, length = GCoreUtils.GetLength2(view, currCenter); 
 		// Within MIN_KEY_MOVE of currCenter the view aims at currCenter instead of currTarget, and
 		// the origin rises linearly. At length 0 the rise is displayHeight/2-10. At length

@@ -95,39 +95,39 @@ public class GCoreParsing {
     static public _tClubList LocalClubList;
     
     static private int[] zoneList = {						
-    	1, // zone korea
-    	2, // zone china
-    	1201, // zone japan(e)
-    	1202, // zone japan(w)
+    	ZONE_KOREA,
+    	ZONE_CHINA,
+    	ZONE_JAPAN_E,
+    	ZONE_JAPAN_W,
 
-    	100100, // zone USA
-    	100101, // USA CA
-    	100102, // USA CN	
-	    	100103, // USA EC
-	    	100104, // USA EN
-	    	100105, // USA ES
-	    	100106, // USA FL		
-	    	100107, // USA MI
-	    	100108, // USA NC
-	    	100109, // USA NE    	
-	    	100110, // USA NW
-	    	100111, // USA NY
-	    	100112, // USA SC
-	    	100113, // USA SW
-	    	100114, // USA TX
-	    	100115, // USA OT		    	    			    	
+    	ZONE_USA,
+    	ZONE_USA_CA,
+    	ZONE_USA_CN,
+	    	ZONE_USA_EC,
+	    	ZONE_USA_EN,
+	    	ZONE_USA_ES,
+	    	ZONE_USA_FL,
+	    	ZONE_USA_MI,
+	    	ZONE_USA_NC,
+	    	ZONE_USA_NE,
+	    	ZONE_USA_NW,
+	    	ZONE_USA_NY,
+	    	ZONE_USA_SC,
+	    	ZONE_USA_SW,
+	    	ZONE_USA_TX,
+	    	ZONE_USA_OT,
 	
-	    100200, // zone canada
-    	200100, // zone australia
-    	300100, // zone uk n
-    	300101, // zone uk s
-    	300200, // zone france
-    	300300, // zone germany	
-	    	300600, // zone sweden
-    	399900, // zone europe
+	    ZONE_CANADA,
+    	ZONE_AUSTRALIA,
+    	ZONE_UK_N,
+    	ZONE_UK_S,
+    	ZONE_FRANCE,
+    	ZONE_GERMANY,
+	    	ZONE_SWEDEN,
+    	ZONE_EUROPE,
     	
-    	999900,	// other    	  
-    	999999, // mycourse	   	
+    	ZONE_OTHERS,
+    	ZONE_MYCOURSE,
 	};
 
 
@@ -173,7 +173,7 @@ public class GCoreParsing {
     					int	rhole = k + (i * rec_data.courseUnit);
     					int	hole  = k + rec_data.courseNumber[i] * rec_data.courseUnit + cp.f_second * i;
     					
-    					if(rec_data.record[rhole].result[j].score != 20560)
+    					if(rec_data.record[rhole].result[j].score != PlayScoreCard.SCORE_NONE)
     					{
 	    					cp.hole[hole].result[j].score 		= rec_data.record[rhole].result[j].score;
 	    					cp.hole[hole].result[j].putting 	= rec_data.record[rhole].result[j].putting;
@@ -323,7 +323,7 @@ public class GCoreParsing {
 		_data_[]			pData;
 		_data_				adjust = new _data_();			
 
-    	if(ho_num <= 72)
+    	if(ho_num <= GCoreMain.MAX_HOLE_NUMBERS)
     	{
 	    	if(adjustment) {
 	    		if(courseData.adjust.one_f > 0 && ho_num == courseData.adjust.one[ho_num].hole + 
@@ -368,8 +368,8 @@ public class GCoreParsing {
 					pData = hp.IP.data;			
 				} else if(szTitle.equals("F")) {
 					hp.fw_cnt++;
-					if(num > 4) {
-						num = 4;
+					if(num > GCoreMain.MAX_FAIRWAY_PER_HOLE) {
+						num = GCoreMain.MAX_FAIRWAY_PER_HOLE;
 						hp.fw_cnt = num;
 					}					
 					hp.fairway[num - 1] = new _mapdata_();
@@ -381,8 +381,8 @@ public class GCoreParsing {
 					pData = hp.fairway[num - 1].data;			
 				} else if(szTitle.equals("G")) {
 					hp.gr_cnt++;
-					if(num > 4) {
-						num = 4;
+					if(num > GCoreMain.MAX_GREEN_PER_HOLE) {
+						num = GCoreMain.MAX_GREEN_PER_HOLE;
 						hp.gr_cnt = num;
 					}
 					hp.green[num - 1] = new _mapdata_();
@@ -394,14 +394,14 @@ public class GCoreParsing {
 					}										
 					pData = hp.green[num - 1].data;					
 				} else if(szTitle.equals("GC")) {
-					if(num > 4) {
-						num = 4;
+					if(num > GCoreMain.MAX_GREEN_PER_HOLE) {
+						num = GCoreMain.MAX_GREEN_PER_HOLE;
 					}					
 					pData = new _data_[] { new _data_() };	
 				} else if(szTitle.equals("B")) {
 					hp.bk_cnt++;
-					if(num > 24) {
-						num = 24;
+					if(num > GCoreMain.MAX_BUNKER_PER_HOLE) {
+						num = GCoreMain.MAX_BUNKER_PER_HOLE;
 						hp.bk_cnt = num;
 					}
 					hp.bunker[num - 1] = new _mapdata_();
@@ -414,8 +414,8 @@ public class GCoreParsing {
 					pData = hp.bunker[num - 1].data;			
 				} else if(szTitle.equals("U")) {
 					hp.gb_cnt++;
-					if(num > 8) {
-						num = 8;
+					if(num > GCoreMain.MAX_GRASS_PER_HOLE) {
+						num = GCoreMain.MAX_GRASS_PER_HOLE;
 						hp.gb_cnt = num;
 					}
 					hp.gbunker[num - 1] = new _mapdata_();
@@ -427,8 +427,8 @@ public class GCoreParsing {
 					pData = hp.gbunker[num - 1].data;			
 				} else if(szTitle.equals("W")) {
 					hp.wt_cnt++;
-					if(num > 8) {
-						num = 8;
+					if(num > GCoreMain.MAX_WATER_PER_HOLE) {
+						num = GCoreMain.MAX_WATER_PER_HOLE;
 						hp.wt_cnt = num;
 					}
 					hp.water[num - 1] = new _mapdata_();
@@ -479,8 +479,8 @@ public class GCoreParsing {
 					pData = hp.trees.data;			
 				} else if(szTitle.equals("OB")) {
 					hp.ob_cnt++;
-					if(num > 4) {
-						num = 4;
+					if(num > GCoreMain.MAX_OBLINE_PER_HOLE) {
+						num = GCoreMain.MAX_OBLINE_PER_HOLE;
 						hp.ob_cnt = num;
 					}
 					hp.OBlines[num - 1] = new _mapdata_();
@@ -605,12 +605,12 @@ public class GCoreParsing {
 		
 		        for(i = 0; i < courseData.max_holes; i++) {
 		        	courseData.hole[i] = new _hole_();
-		        	for(k = 0; k < 4; k++) {
+		        	for(k = 0; k < GCoreMain.MAX_GREEN_PER_HOLE; k++) {
 		        		courseData.hole[i].pin_center[k] = new _data_();
 		        	}
-		        	for(j = 0; j < 6; j++){
+		        	for(j = 0; j < PlayScoreCard.MAX_PLAYERS; j++){
 		        		courseData.hole[i].result[j] = new _result_();			        	
-		        		courseData.hole[i].result[j].score = 20560;
+		        		courseData.hole[i].result[j].score = PlayScoreCard.SCORE_NONE;
 		        		courseData.hole[i].result[j].putting = 2;
 		        	}
 		        }
@@ -688,12 +688,12 @@ public class GCoreParsing {
 					
 			        for(i = 0; i < h; i++) {
 			        	courseData.hole[i] = new _hole_();
-			        	for(k = 0; k < 4; k++) {
+			        	for(k = 0; k < GCoreMain.MAX_GREEN_PER_HOLE; k++) {
 			        		courseData.hole[i].pin_center[k] = new _data_();
 			        	}
-			        	for(j = 0; j < 6; j++){
+			        	for(j = 0; j < PlayScoreCard.MAX_PLAYERS; j++){
 			        		courseData.hole[i].result[j] = new _result_();			        	
-			        		courseData.hole[i].result[j].score = 20560;
+			        		courseData.hole[i].result[j].score = PlayScoreCard.SCORE_NONE;
 			        		courseData.hole[i].result[j].putting = 2;
 			        	}
 			        }
@@ -1204,7 +1204,7 @@ public class GCoreParsing {
 					    	GCoreCompress.mUnzipperProgress.setProgress((h + 1) * 100 / courseData.max_holes);
 					    }					
 					} else {					
-						Buf = ByteBuffer.allocate(261120);
+						Buf = ByteBuffer.allocate(GCoreCompress.MAX_STRING_LENGTH);
 			
 						if(UnZipper(fis, Buf) == 0) return false;	
 						token = new StringTokenizer(new String(Buf.array(), "KSC5601"));	
@@ -1539,7 +1539,7 @@ public class GCoreParsing {
 		}    
         
 		line = reader.readLine();
-		while(line != null && cnt < 1500) 
+		while(line != null && cnt < GCoreMain.MAX_CLUB_LIST) 
 		{
 			if(line.length() < 36) {		
 				line = reader.readLine();
@@ -1647,7 +1647,7 @@ public class GCoreParsing {
 		}    
         
 		line = reader.readLine();
-		while(line != null && cnt < 1500) 
+		while(line != null && cnt < GCoreMain.MAX_CLUB_LIST) 
 		{
 			if(line.length() < 36) {		
 				line = reader.readLine();
@@ -1887,7 +1887,7 @@ public class GCoreParsing {
     
 	public static int LoadClubList_Old(int zone) throws NullPointerException
 	{  
-    	int 				cnt = 65535;
+    	int 				cnt = GCoreMain.NETWORK_FAIL;
     	String				fileName;
     	boolean				download = false;
     	File 				file, temp;
@@ -1957,7 +1957,7 @@ public class GCoreParsing {
 
 	public static int LoadClubList(int zone) throws NullPointerException
 	{  
-    	int 				cnt = 65535;
+    	int 				cnt = GCoreMain.NETWORK_FAIL;
     	String				fileName;
     	boolean				download = false;
     	File 				file, temp;
@@ -2895,8 +2895,8 @@ public class GCoreParsing {
     public static int[] countLocalUSAList = new int[52];
     public static int[] countUpdatedList = new int[52];
     public static int[] countDownedList = new int[52]; 
-    public static int TempCourseList[] = new int[1500];
-    public static double tpCourseDistance[] = new double[1500];
+    public static int TempCourseList[] = new int[GCoreMain.MAX_CLUB_LIST];
+    public static double tpCourseDistance[] = new double[GCoreMain.MAX_CLUB_LIST];
 
 	public static boolean CheckMapExist()
 	{

@@ -54,14 +54,14 @@ public class GCoreUserData {
 		public int[] club = new int[MAX_MARK_POINT + 1];
 	}
 	
-	public static _marker_[] marker = new _marker_[72];
-	public static int[] mark_idx = new int[72];
+	public static _marker_[] marker = new _marker_[GCoreMain.MAX_HOLE_NUMBERS];
+	public static int[] mark_idx = new int[GCoreMain.MAX_HOLE_NUMBERS];
 
 
 	
 	static void InitUserData()
 	{
-		for (int i = 0; i < 72; i++)
+		for (int i = 0; i < GCoreMain.MAX_HOLE_NUMBERS; i++)
 			marker[i] = new _marker_();
 	}
 	
@@ -229,7 +229,7 @@ public class GCoreUserData {
 
 	public static void ClearAllMarkIndex()
 	{
-		for (int i = 0; i < 72; i++)
+		for (int i = 0; i < GCoreMain.MAX_HOLE_NUMBERS; i++)
 			GCoreUserData.mark_idx[i] = 0;
 	}
 	
