@@ -329,7 +329,7 @@ public class PlaySetScore extends Activity {
 			target.setTextColor(Color.BLACK);
 			layoutParam = target.getLayoutParams();
 			// The selected player gets a wide blue button. The others are 46dp, and those past
-			// maxPlayers are made invisible while keeping their layoutParam space.
+			// maxPlayers are made invisible while keeping their layout space.
 			if (i < PlayScoreCard.currPlayer) {
 				width = (int)(46.0f * GCoreMain.dispDensity);
 				layoutParam.width = width;
