@@ -1707,15 +1707,12 @@ public class AdvanceViewRecord extends Activity {
 		// false and recordModified stays unchanged.
 		try {
 			fos = new FileOutputStream(file);
-			try {
+			// The resource closes the stream on a failed write too.
+			try (FileOutputStream closing = fos) {
 				fos.write(output.getBytes());
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					fos.close();
-				} catch (IOException e1) {
-				}
 				return false;
 			}
 		} catch (FileNotFoundException e) {
@@ -1898,16 +1895,13 @@ public class AdvanceViewRecord extends Activity {
 		boolean written = false;
 		try {
 			fos = new FileOutputStream(file);
-			try {
+			// The resource closes the stream on a failed write too.
+			try (FileOutputStream closing = fos) {
 				fos.write(output.getBytes());
 				fos.close();
 				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					fos.close();
-				} catch (IOException e1) {
-				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
