@@ -663,6 +663,8 @@ public class PlayPlayMode extends Activity {
 		// loaded.
 		autoProgressHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// The loader has finished with CourseData once it sends this.
+				nowLoading = false;
 				try {
 					GCoreMapDisplay.InitHole(GCoreMain.CourseData, 0, 0);
 				} catch (NullPointerException e) {
