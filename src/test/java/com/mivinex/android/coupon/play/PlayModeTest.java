@@ -75,7 +75,6 @@ public class PlayModeTest {
 		return shadowOf(canvas);
 	}
 
-	/** Texts drawn on the canvas, each with its x. */
 	/** Sends n satellite status reports, as the device would, and runs the main looper. */
 	static void satellites(int n) throws InterruptedException {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -84,6 +83,7 @@ public class PlayModeTest {
 		idle(100);
 	}
 
+	/** Texts drawn on the canvas, each with its x. */
 	static List<String> texts(ShadowCanvas canvas) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
